@@ -1,0 +1,73 @@
+package com.android.apps.views.application
+
+import android.content.Context
+
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.multidex.MultiDexApplication
+
+import com.android.apps.R
+import com.android.apps.realm.RealmUtils
+import com.android.apps.utils.getLocaleByLanguageCode
+import com.android.apps.utils.prefs.Preferences
+import com.android.apps.utils.prefs.defaultPrefs
+import com.android.apps.utils.prefs.get
+import com.android.apps.utils.updateBaseLocaleContext
+import com.facebook.ads.AdSettings
+import com.facebook.ads.AudienceNetworkAds
+import com.google.android.gms.ads.j
+import com.onesignal.db
+
+import java.util.Locale
+
+class MainApplication : MultiDexApplication() {
+    /**
+     * Applies the saved language before any resources load, so every later lookup uses it. Without
+     * a saved choice it falls back to the device language in lower case.
+     */
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(
+                updateBaseLocaleContext(
+                        base,
+                        base.defaultPrefs().get(
+                                "com.android.apps.views.fragments.main.setting.KEY_LANGUAGE",
+                                Locale.getDefault().language.toLowerCase()
+                        ).getLocaleByLanguageCode()
+                )
+        )
+    }
+
+    /**
+     * Runs once per process from onCreate, on the application context, so nothing here holds on to
+     * an activity.
+     */
+    private fun initializeHelper() {
+        val context = applicationContext
+
+        Preferences.inject(context)
+        RealmUtils.initialize(context)
+        j.a(
+                context,
+                context.getString(R.string.admob_app_id)
+        )
+
+        AudienceNetworkAds.initialize(context)
+        AdSettings.addTestDevice("TEST_DEVICE_ID_HASH")
+
+        initOneSignal()
+    }
+
+    private fun initOneSignal() {
+        db.f(this)
+                .a(db.n.Notification)
+                .a { }
+                .a()
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        initializeHelper()
+        // Set after the helpers run. Vector drawables are then loaded from resources through the
+        // compat layer.
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
+    }
+}
