@@ -1,9 +1,9 @@
 package app.subject;
 
-import app.reactive.Observer2;
-import app.reactive.disposable.Disposable;
-import app.reactive.internal.util.ObjectHelper;
-import app.reactive.hooks.SchedulerHooks;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -47,7 +47,7 @@ public final class MulticastSubject<T> extends SubjectBase<T> {
     }
 
     @Override
-    protected void subscribeActual(Observer2<? super T> _observer) {
+    protected void subscribeActual(Observer<? super T> _observer) {
         // onSubscribe runs before add so the observer may dispose inside it. That dispose finds
         // nothing to remove, hence the isDisposed check after add.
         SubjectSubscription<T> subjectSubscription = new SubjectSubscription<>(_observer, this);
@@ -126,7 +126,7 @@ public final class MulticastSubject<T> extends SubjectBase<T> {
     public void onError(Throwable _throwable) {
         ObjectHelper.requireNonNull(_throwable, "onError called with null. Null values are generally not allowed in 2.x operators and sources.");
         if (observers.get() == TERMINATED) {
-            SchedulerHooks.onError(_throwable);
+            RxJavaPlugins.onError(_throwable);
             return;
         }
         // Set before the swap to TERMINATED so late subscribers whose add fails see it.
@@ -151,10 +151,10 @@ public final class MulticastSubject<T> extends SubjectBase<T> {
      * The inherited boolean is the disposed flag; true means disposed.
      */
     static final class SubjectSubscription<T> extends AtomicBoolean implements Disposable {
-        final Observer2<? super T> downstream;
+        final Observer<? super T> downstream;
         final MulticastSubject<T> subject;
 
-        SubjectSubscription(Observer2<? super T> _downstream, MulticastSubject<T> _subject) {
+        SubjectSubscription(Observer<? super T> _downstream, MulticastSubject<T> _subject) {
             downstream = _downstream;
             subject = _subject;
         }
@@ -181,7 +181,7 @@ public final class MulticastSubject<T> extends SubjectBase<T> {
         public void emitError(Throwable _throwable) {
             // After dispose the error is not dropped but handed to the global hook.
             if (get()) {
-                SchedulerHooks.onError(_throwable);
+                RxJavaPlugins.onError(_throwable);
             } else {
                 downstream.onError(_throwable);
             }

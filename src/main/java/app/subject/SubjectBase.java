@@ -1,10 +1,10 @@
 package app.subject;
 
-import app.reactive.Observable2;
-import app.reactive.Observer2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * Both a source that can be subscribed to and an observer that can be fed signals.
  */
-public abstract class SubjectBase<T> extends Observable2<T> implements Observer2<T> {
+public abstract class SubjectBase<T> extends Observable<T> implements Observer<T> {
 }

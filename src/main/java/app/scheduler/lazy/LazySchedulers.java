@@ -1,17 +1,17 @@
 package app.scheduler.lazy;
 
-import app.reactive.Scheduler;
-import app.reactive.internal.scheduler.ComputationScheduler;
-import app.reactive.internal.scheduler.IoScheduler;
-import app.reactive.internal.scheduler.NewThreadScheduler;
-import app.reactive.internal.scheduler.SingleScheduler;
-import app.reactive.internal.scheduler.TrampolineScheduler;
-import app.reactive.hooks.SchedulerHooks;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.Callable;
 
 /**
- * Holds the default schedulers. Each one except trampoline goes through a SchedulerHooks init call
+ * Holds the default schedulers. Each one except trampoline goes through an RxJavaPlugins init call
  * that receives a supplier, not a built instance.
  */
 public final class LazySchedulers {
@@ -27,16 +27,16 @@ public final class LazySchedulers {
     static {
         // The supplier reads a holder class, so a default scheduler is only constructed if the
         // hook actually calls the supplier.
-        singleScheduler = SchedulerHooks.initSingleScheduler(new SingleSupplier());
+        singleScheduler = RxJavaPlugins.initSingleScheduler(new SingleSupplier());
 
-        computationScheduler = SchedulerHooks.initComputationScheduler(new ComputationSupplier());
+        computationScheduler = RxJavaPlugins.initComputationScheduler(new ComputationSupplier());
 
-        ioScheduler = SchedulerHooks.initIoScheduler(new IoSupplier());
+        ioScheduler = RxJavaPlugins.initIoScheduler(new IoSupplier());
 
         // Trampoline is taken directly, with no init hook.
         trampolineScheduler = TrampolineScheduler.instance();
 
-        newThreadScheduler = SchedulerHooks.initNewThreadScheduler(new NewThreadSupplier());
+        newThreadScheduler = RxJavaPlugins.initNewThreadScheduler(new NewThreadSupplier());
     }
 
     /**
@@ -44,11 +44,11 @@ public final class LazySchedulers {
      * is.
      */
     public static Scheduler getComputationScheduler() {
-        return SchedulerHooks.onComputationScheduler(computationScheduler);
+        return RxJavaPlugins.onComputationScheduler(computationScheduler);
     }
 
     public static Scheduler getIoScheduler() {
-        return SchedulerHooks.onIoScheduler(ioScheduler);
+        return RxJavaPlugins.onIoScheduler(ioScheduler);
     }
 
     /**

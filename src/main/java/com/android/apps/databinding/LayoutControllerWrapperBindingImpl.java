@@ -20,9 +20,9 @@ public class LayoutControllerWrapperBindingImpl extends LayoutControllerWrapperB
     @Nullable private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.id.graph, 7);
-        sViewsWithIds.put(R.id.ghost_view_holder, 8);
-        sViewsWithIds.put(R.id.text_input_end_icon, 9);
+        sViewsWithIds.put(R.id.image_button_minimize, 7);
+        sViewsWithIds.put(R.id.image_button_lock, 8);
+        sViewsWithIds.put(R.id.toolbar_controller, 9);
     }
 
     public LayoutControllerWrapperBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {

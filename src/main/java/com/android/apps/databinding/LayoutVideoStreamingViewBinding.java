@@ -88,14 +88,14 @@ public abstract class LayoutVideoStreamingViewBinding extends ViewDataBinding {
   @Deprecated
   public static LayoutVideoStreamingViewBinding bind(@NonNull View view,
       @Nullable Object component) {
-    return (LayoutVideoStreamingViewBinding)bind(component, view, R.layout.layout_internal_ad);
+    return (LayoutVideoStreamingViewBinding)bind(component, view, R.layout.layout_video_streaming_view);
   }
 
   @NonNull
   @Deprecated
   public static LayoutVideoStreamingViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (LayoutVideoStreamingViewBinding)inflateInternal(inflater, R.layout.layout_internal_ad, root, attachToRoot, component);
+    return (LayoutVideoStreamingViewBinding)inflateInternal(inflater, R.layout.layout_video_streaming_view, root, attachToRoot, component);
   }
 
   @NonNull
@@ -114,7 +114,7 @@ public abstract class LayoutVideoStreamingViewBinding extends ViewDataBinding {
   @NonNull
   public static LayoutVideoStreamingViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (LayoutVideoStreamingViewBinding)inflateInternal(inflater, R.layout.layout_internal_ad, null, false, component);
+    return (LayoutVideoStreamingViewBinding)inflateInternal(inflater, R.layout.layout_video_streaming_view, null, false, component);
   }
 
   public static LayoutVideoStreamingViewBinding bind(@NonNull View view) {

@@ -25,10 +25,10 @@ public class LayoutVideoStreamingViewBindingImpl extends LayoutVideoStreamingVie
         sIncludes.setIncludes(0
             , new String[] {"layout_controller_wrapper"}
             , new int[] {2}
-            , new int[] {R.layout.layout_action_menu});
+            , new int[] {R.layout.layout_controller_wrapper});
 
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(download.music.free.mp3.downloader.R.id.toolbar_fragment_list_playlist, 3);
+        sViewsWithIds.put(download.music.free.mp3.downloader.R.id.view_overlay, 3);
     }
     @Nullable
     private final com.android.apps.databinding.LayoutControllerWrapperBinding mboundView01;

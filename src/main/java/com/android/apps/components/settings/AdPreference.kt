@@ -16,12 +16,12 @@ import com.facebook.ads.AdOptionsView
 import com.facebook.ads.MediaView
 import com.facebook.ads.NativeAd
 import com.facebook.ads.NativeAdLayout
-import com.google.android.gms.ads.b.b_2
-import com.google.android.gms.ads.b.k
-import com.google.android.gms.ads.b.l
+import com.google.android.gms.ads.formats.MediaView as AdmobMediaView
+import com.google.android.gms.ads.formats.UnifiedNativeAd
+import com.google.android.gms.ads.formats.UnifiedNativeAdView
 
 class AdPreference(context: Context,
-                   private val ad: k?,
+                   private val ad: UnifiedNativeAd?,
                    private val nativeAd: NativeAd?) : Preference(context) {
 
     init {
@@ -29,28 +29,28 @@ class AdPreference(context: Context,
         this.layoutResource = R.layout.layout_prefs
     }
 
-    private fun renderAdmob(parentView: ViewGroup, ad: k){
+    private fun renderAdmob(parentView: ViewGroup, ad: UnifiedNativeAd){
 
-        val unifiedNativeAdView = l(context)
+        val unifiedNativeAdView = UnifiedNativeAdView(context)
 
         val adView = LayoutInflater.from(context).inflate(R.layout.layout_native_ad, unifiedNativeAdView, false)
         unifiedNativeAdView.addView(adView)
         parentView.addView(unifiedNativeAdView)
 
-        adView.findViewById<TextView>(R.id.text_headline).text = ad.d()
+        adView.findViewById<TextView>(R.id.text_headline).text = ad.headline
         unifiedNativeAdView.headlineView = adView.findViewById<TextView>(R.id.text_headline)
-        adView.findViewById<TextView>(R.id.text_body).text = ad.b()
+        adView.findViewById<TextView>(R.id.text_body).text = ad.body
         unifiedNativeAdView.bodyView = adView.findViewById<TextView>(R.id.text_body)
 
         adView.findViewById<FrameLayout>(R.id.frame_layout_image_ad).apply {
-            val mediaView = b_2(this@AdPreference.context).apply {
+            val mediaView = AdmobMediaView(this@AdPreference.context).apply {
                 setImageScaleType(ImageView.ScaleType.CENTER_CROP)
             }
             addView(mediaView)
             unifiedNativeAdView.mediaView = mediaView
         }
 
-        adView.findViewById<TextView>(R.id.text_call_to_action).text = ad.c()
+        adView.findViewById<TextView>(R.id.text_call_to_action).text = ad.callToAction
         unifiedNativeAdView.callToActionView = adView.findViewById<TextView>(R.id.text_call_to_action)
 
         unifiedNativeAdView.setNativeAd(ad)

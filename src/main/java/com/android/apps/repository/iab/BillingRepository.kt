@@ -163,6 +163,7 @@ class BillingRepository(context: Context) : PurchasesUpdatedListener {
         } else {
             // Handle any other error codes.
             Log.w(TAG, "onPurchasesUpdated() got unknown resultCode: ${result.responseCode}")
+            billingUpdatedListener?.onPurchasesUpdated(null, fromAction)
         }
     }
 

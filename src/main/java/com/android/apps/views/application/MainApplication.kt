@@ -11,11 +11,13 @@ import com.android.apps.utils.getLocaleByLanguageCode
 import com.android.apps.utils.prefs.Preferences
 import com.android.apps.utils.prefs.defaultPrefs
 import com.android.apps.utils.prefs.get
+import com.android.apps.utils.prefs.put
 import com.android.apps.utils.updateBaseLocaleContext
+import com.android.apps.views.activities.main.MainActivity
 import com.facebook.ads.AdSettings
 import com.facebook.ads.AudienceNetworkAds
-import com.google.android.gms.ads.j
-import com.onesignal.db
+import com.google.android.gms.ads.MobileAds
+import com.onesignal.OneSignal
 
 import java.util.Locale
 
@@ -45,7 +47,7 @@ class MainApplication : MultiDexApplication() {
 
         Preferences.inject(context)
         RealmUtils.initialize(context)
-        j.a(
+        MobileAds.initialize(
                 context,
                 context.getString(R.string.admob_app_id)
         )
@@ -57,10 +59,15 @@ class MainApplication : MultiDexApplication() {
     }
 
     private fun initOneSignal() {
-        db.f(this)
-                .a(db.n.Notification)
-                .a { }
-                .a()
+        OneSignal.startInit(this)
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+                .setNotificationOpenedHandler { result ->
+                    // MainActivity plays the stored video on resume.
+                    result.notification?.payload?.additionalData?.optString("video_id")
+                            ?.takeIf { it.isNotEmpty() }
+                            ?.also { Preferences.default.put(MainActivity.KEY_NOTIFICATION_VIDEO_ID, it) }
+                }
+                .init()
     }
 
     override fun onCreate() {

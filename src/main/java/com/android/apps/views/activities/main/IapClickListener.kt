@@ -19,8 +19,7 @@ internal class IapClickListener(
         if (activity.billingRepository.isPurchased(iap.sku)) {
             activity.updateMainLayoutPadding(
                 1f,
-                activity.findViewById<PlayerBarView>(R.id.bottom_player_bar).height,
-                0
+                activity.findViewById<PlayerBarView>(R.id.bottom_player_bar).height
             )
             val iapTextView = activity.findViewById<TextView>(R.id.text_iab)
             iapTextView.gone()
@@ -32,7 +31,7 @@ internal class IapClickListener(
                 "click_iap_banner",
                 bundleOf("sku" to iap.sku)
             )
-            activity.billingRepository.launchPurchase(activity, iap.sku, "inapp")
+            activity.billingRepository.launchPurchase(activity, "inapp", iap.sku)
         }
     }
 

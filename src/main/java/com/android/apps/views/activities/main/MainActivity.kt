@@ -1,11 +1,16 @@
 package com.android.apps.views.activities.main
 
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.SharedPreferences
+import android.os.Build
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
@@ -19,28 +24,37 @@ import com.android.apps.content.song.Song
 import com.android.apps.extensions.SimpleOnTabSelectedListener
 import com.android.apps.extensions.goStore
 import com.android.apps.extensions.isLollipopAbove
+import com.android.apps.extensions.onConfirmed
+import com.android.apps.extensions.onDenied
 import com.android.apps.extensions.setTabIconTintColor
+import com.android.apps.extensions.visible
 import com.android.apps.realm.getPlayQueue
 import com.android.apps.realm.getSongById
 import com.android.apps.repository.api.ApiRepository
 import com.android.apps.repository.fb.FBAdRepository
+import com.android.apps.repository.iab.BillingRepository
 import com.android.apps.repository.uiconfig.UIConfigRepository
 import com.android.apps.services.music.MusicStreamingServices
 import com.android.apps.utils.admob.AdmobUtils
+import com.android.apps.utils.confirm
 import com.android.apps.utils.fragment.isFragmentAdded
 import com.android.apps.utils.prefs.Preferences
 import com.android.apps.utils.prefs.get
 import com.android.apps.utils.prefs.put
 import com.android.apps.utils.prefs.remove
 import com.android.apps.views.activities.BaseActivity
+import com.android.apps.views.fragments.BaseFragment
 import com.android.apps.views.fragments.child.nowplaying.NowPlayingFragment
 import com.android.apps.views.fragments.main.PlaylistFragment
 import com.android.apps.views.fragments.main.SettingFragment
 import com.android.apps.views.fragments.main.home.HomeFragment
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
+import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.realm.Realm
@@ -60,6 +74,9 @@ class MainActivity: BaseActivity() {
         const val KEY_IS_PRESS_OK_ON_RATE_DIALOG = "$PREFIX.IS_PRESS_OK_ON_RATE_DIALOG"
         const val KEY_IS_PRESS_RATING = "$PREFIX.IS_PRESS_RATING"
         const val KEY_NOTIFICATION_VIDEO_ID = "$PREFIX.NOTIFICATION_VIDEO_ID"
+        const val ACTION_CHANGE_ORIENTATION = "$PREFIX.ACTION_CHANGE_ORIENTATION"
+        const val ACTION_CLOSE_PLAYER = "$PREFIX.ACTION_CLOSE_PLAYER"
+        const val ACTION_REQUEST_PERMISSION = "$PREFIX.ACTION_REQUEST_PERMISSION"
     }
 
     override fun getLayoutId(): Int = R.layout.activity_main
@@ -72,6 +89,16 @@ class MainActivity: BaseActivity() {
     private val configRepository by lazy { UIConfigRepository.getInstance() }
 
     private val prefs: SharedPreferences by lazy { Preferences.default }
+
+    val billingRepository: BillingRepository by lazy(BillingRepositoryProvider(this))
+
+    private val receivers by lazy {
+        mapOf(
+            ACTION_CHANGE_ORIENTATION to OrientationReceiver(this),
+            ACTION_CLOSE_PLAYER to ClosePlayerReceiver(this),
+            ACTION_REQUEST_PERMISSION to PermissionRequireReceiver(this)
+        )
+    }
 
     override fun initialize() {
 
@@ -96,6 +123,42 @@ class MainActivity: BaseActivity() {
                 )
                 setDisplayAccountAds(configRepository.playerIntersAd.toTypedArray())
             }
+
+        receivers.forEach { (action, receiver) -> register(receiver, action) }
+
+        // Opens the store page of the first configured app that is not installed.
+        AppIdFinder(this)(configRepository.appIds, 0)
+            .takeIf { it.isNotEmpty() }
+            ?.let { Completable.fromAction(StoreRunnable(it, this)).subscribe({}, { e -> e.printStackTrace() }) }
+    }
+
+    private fun register(receiver: BroadcastReceiver, action: String) {
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, IntentFilter(action), Context.RECEIVER_NOT_EXPORTED)
+        else registerReceiver(receiver, IntentFilter(action))
+    }
+
+    fun showRequestPermissionDialog() {
+        confirm(getString(R.string.text_request_permission), getString(R.string.s4))
+            .onConfirmed { ManageOverlayPermissionAction(this)() }
+            .onDenied { RequestPermissionToastAction(this)() }
+            .show()
+    }
+
+    // The banner shows when the UI config has an IAP; a purchase flow that ends in an error, or
+    // without that sku verified and purchased, runs PurchaseFailureAction.
+    private fun setupIapBanner(iap: UIConfigRepository.Config.IAP) {
+        findViewById<TextView>(R.id.text_iab).apply {
+            text = iap.text
+            visible()
+            setOnClickListener(IapClickListener(iap, this@MainActivity))
+        }
+        billingRepository.setOnBillingUpdatedListener(object : BillingRepository.OnBillingUpdatesListener {
+            override fun onConsumeFinished(token: String, result: BillingResult) {}
+
+            override fun onPurchasesUpdated(purchases: List<Purchase>?, fromAction: Boolean) {
+                if (fromAction && !billingRepository.isPurchased(iap.sku)) PurchaseFailureAction(this@MainActivity)()
+            }
+        })
     }
 
     override fun initializeVariable() {
@@ -158,7 +221,7 @@ class MainActivity: BaseActivity() {
                 })
 
                 if (!isLollipopAbove()) {
-                    setTabIconTintColor(this, R.color.white)
+                    this.setTabIconTintColor(R.color.white)
                 }
             }
 
@@ -194,15 +257,19 @@ class MainActivity: BaseActivity() {
             .let { fab ->
                 fab.visibleUnless(prefs.get(KEY_IS_PRESS_RATING, false))
             }
+
+        configRepository.iap?.let { setupIapBanner(it) }
     }
 
     override fun onBackPressed() {
         // The rate prompt only appears when back would leave the activity. Cancel closes the
         // activity. OK records the flag but does not close it, so the next back press exits
         // normally.
-        if (supportFragmentManager.backStackEntryCount > 0)
-            super.onBackPressed()
-        else {
+        if (supportFragmentManager.backStackEntryCount > 0) {
+            // The top pushed fragment may take the back press itself (WebViewFragment goes back).
+            val top = supportFragmentManager.findFragmentById(R.id.layout_main_wrapper)
+            if (top is BaseFragment) top.onBackPressed() else super.onBackPressed()
+        } else {
             val isShown = prefs.getBoolean(KEY_IS_PRESS_OK_ON_RATE_DIALOG, false)
             if (isShown)
                 super.onBackPressed()
@@ -212,6 +279,7 @@ class MainActivity: BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        receivers.values.forEach { unregisterReceiver(it) }
         // Releases the ad resources held by the repository singleton.
         FBAdRepository.getInstance().destroy()
     }
@@ -298,7 +366,7 @@ class MainActivity: BaseActivity() {
                 android.R.string.ok,
                 object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, i: Int) {
-                        goStore(this@MainActivity, "download.music.free.mp3.downloader")
+                        this@MainActivity.goStore("download.music.free.mp3.downloader")
                         // Once this flag is stored, back presses at the root exit without showing
                         // the prompt again.
                         prefs.put(KEY_IS_PRESS_OK_ON_RATE_DIALOG, true)
@@ -329,7 +397,7 @@ class MainActivity: BaseActivity() {
                         // The like and sorry routes set the same flag, which keeps the button
                         // hidden from then on.
                         prefs.put(KEY_IS_PRESS_RATING, true)
-                        goStore(this@MainActivity, "download.music.free.mp3.downloader")
+                        this@MainActivity.goStore("download.music.free.mp3.downloader")
                     }
                 })
             .setNegativeButton(R.string.text_later) { di, _ -> di.dismiss() }
@@ -348,7 +416,7 @@ class MainActivity: BaseActivity() {
                         di.dismiss()
                         findViewById<FloatingActionButton>(R.id.fab_like_it).hide()
                         prefs.put(KEY_IS_PRESS_RATING, true)
-                        goStore(this@MainActivity, "download.music.free.mp3.downloader")
+                        this@MainActivity.goStore("download.music.free.mp3.downloader")
                     }
                 })
             .setNegativeButton(R.string.text_later) { di, _ -> di.dismiss() }

@@ -8,9 +8,9 @@ internal class ManageOverlayPermissionAction(private val activity: MainActivity)
     override fun invoke() {
         val intent = Intent(
             Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-            Uri.parse("package:xemphim.phimmoi")
+            Uri.parse("package:${activity.packageName}")
         )
-        // Opens the overlay-permission settings for the fixed package. The result returns under
+        // Opens the overlay-permission settings for this app. The result returns under
         // request code 9123.
         activity.startActivityForResult(intent, 9123)
     }

@@ -6,7 +6,7 @@ import com.android.apps.extensions.toast
 internal class RequestPermissionToastAction(private val activity: MainActivity) : () -> Unit {
     override fun invoke() {
         // Only shows a toast; no permission is requested here.
-        activity.toast(resId = R.string.s4)
+        activity.toast(messageId = R.string.s4)
     }
 
 }

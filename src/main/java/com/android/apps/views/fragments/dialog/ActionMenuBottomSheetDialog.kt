@@ -157,7 +157,7 @@ class ActionMenuBottomSheetDialog : FullScreenBottomSheetDialogFragment() {
         // Deletion happens only on confirm. By then this menu has already been dismissed by
         // createAction.
         dialog.onConfirmed {
-            item.detele()
+            item.delete()
         }
         dialog.show()
     }
@@ -173,7 +173,7 @@ class ActionMenuBottomSheetDialog : FullScreenBottomSheetDialogFragment() {
         )
         dialog.onConfirmed {
             Realm.getDefaultInstance().use { realm ->
-                realm.where(RealmDownloadItem::class.java).equalTo("id", id).findFirst()?.detele()
+                realm.where(RealmDownloadItem::class.java).equalTo("id", id).findFirst()?.delete()
             }
         }
         dialog.show()
@@ -181,7 +181,7 @@ class ActionMenuBottomSheetDialog : FullScreenBottomSheetDialogFragment() {
 
     private fun setupRealmPlaylistAction(playlist: RealmPlaylist) {
         getBinding()?.apply {
-            setTitle(playlist.getTitleString(context))
+            setTitle(playlist.getTitleString(requireContext()))
             setThumbnail(playlist.getThumbnailUrl())
             setDefaultThumbnail(playlist.getImageResByType())
         }
@@ -327,7 +327,7 @@ class ActionMenuBottomSheetDialog : FullScreenBottomSheetDialogFragment() {
                                 }
                             }
                         }
-                        context?.toast(null, R.string.text_added_to_queue)
+                        context?.toast(messageId = R.string.text_added_to_queue)
                     }
                 })
 

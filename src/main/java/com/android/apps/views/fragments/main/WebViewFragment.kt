@@ -133,10 +133,13 @@ class WebViewFragment : BaseFragment() {
     }
 
     override fun onBackPressed() {
-        requireView().findViewById<WebView>(R.id.webview).goBack()
+        if (canGoBack()) requireView().findViewById<WebView>(R.id.webview).goBack()
+        else super.onBackPressed()
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_now_playing
+    override fun getLayoutId(): Int = R.layout.fragment_web_view
 
     private val configRepository: UIConfigRepository by lazy { createConfigRepository() }
+
+    private fun createConfigRepository() = UIConfigRepository.getInstance()
 }

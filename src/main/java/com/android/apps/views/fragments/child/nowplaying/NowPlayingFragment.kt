@@ -134,7 +134,6 @@ class NowPlayingFragment : FullScreenBottomSheetDialogFragment(), RealmObjectCha
      */
     private fun loadAd() {
         ownRx(
-            this,
             FBAdRepository.getInstance()
                 .loadNativeAdvancedAd(requireContext(), getString(R.string.fb_native_placement_id))
                 .subscribe(
@@ -278,7 +277,7 @@ class NowPlayingFragment : FullScreenBottomSheetDialogFragment(), RealmObjectCha
             setOnClickListener {
                 ActionMenuBottomSheetDialog.show(
                     nowPlayingViewModel.queue,
-                    childFragmentManager = childFragmentManager
+                    fragmentManager = childFragmentManager
                 )
             }
         }
@@ -307,7 +306,7 @@ class NowPlayingFragment : FullScreenBottomSheetDialogFragment(), RealmObjectCha
                 playbackState.channelId,
                 playbackState.subtitle,
                 playbackState.thumbnailUrl
-            ), containerId = download.music.free.mp3.downloader.R.id.layout_main_wrapper, backStack = true
+            ), containerId = download.music.free.mp3.downloader.R.id.layout_main_wrapper, addToBackStack = true
         )
     }
 
@@ -432,14 +431,14 @@ class NowPlayingFragment : FullScreenBottomSheetDialogFragment(), RealmObjectCha
                 }
                 ViewCompat.setElevation(this, getPx(5))
                 glideBindImage(imageView = this, url = nowPlayingViewModel.playbackState.thumbnailUrl)
-                visible(requireView().findViewById<FrameLayout>(R.id.frame_wrapper))
+                requireView().findViewById<FrameLayout>(R.id.frame_wrapper).visible()
             }
         }
     }
 
     private fun renderAdmobAd(nativeAd: UnifiedNativeAd) {
         with (requireView().findViewById<FrameLayout>(R.id.frame_wrapper)) {
-            visible(this)
+            this.visible()
         }
 
         val adView = UnifiedNativeAdView(context)
@@ -477,7 +476,7 @@ class NowPlayingFragment : FullScreenBottomSheetDialogFragment(), RealmObjectCha
      */
     private fun renderFBNativeAd(nativeAd: NativeAd) {
         with (requireView().findViewById<FrameLayout>(R.id.frame_wrapper)) {
-            visible(this)
+            this.visible()
         }
 
         val adView: NativeAdLayout = NativeAdLayout(context)

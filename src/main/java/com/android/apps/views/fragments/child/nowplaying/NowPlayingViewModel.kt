@@ -62,6 +62,8 @@ class NowPlayingViewModel(
      */
     val isDownloaded: LiveData<Boolean> = _isDownloaded
 
+    val isSearchEnabled: LiveData<Boolean> = liveData(block = IsSearchEnabledBlock(this))
+
 
     fun checkDownloadedItem() {
         val isSongDownloaded = _realm.isSongDownloaded(playbackState.id)
@@ -86,8 +88,8 @@ class NowPlayingViewModel(
             return
         }
         apiRepository.getLyrics(playbackState.id)
-            .c { it.split("\n") }
-            .a({ lyricsList ->
+            .map { it.split("\n") }
+            .subscribe({ lyricsList ->
                 _lyrics.postValue(lyricsList)
             }, {
                 // On failure the list is cleared so lines from an earlier song are not left
@@ -106,7 +108,7 @@ class NowPlayingViewModel(
     // A new LiveData is built on every access.
     val downloadable: LiveData<Boolean>
         get() = liveData {
-            emit(configRepository.isDownloadable(locationRepository.getLocation()))
+            emit(configRepository.isDownloadable(locationRepository.location))
         }
 
     // A new LiveData is built on every access.
@@ -114,7 +116,7 @@ class NowPlayingViewModel(
         get() = liveData {
             val downloadItem = _realm.getDownloadedItemBySongId(playbackState.id)
             // A missing item gives false.
-            emit(downloadItem?.state_2 == RealmDownloadItem.DownloadState.DOWNLOADING)
+            emit(downloadItem?.state == RealmDownloadItem.DownloadState.DOWNLOADING)
         }
 
     class NowPlayingViewModelFactory(

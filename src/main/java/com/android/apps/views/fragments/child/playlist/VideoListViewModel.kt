@@ -7,15 +7,15 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
-import c.a.a.b.b_2
-import c.a.c.d_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 
 import com.android.apps.content.song.Song
 import com.android.apps.extensions.plusAssign
 import com.android.apps.realm.getPlayQueue
 import com.android.apps.repository.api.ApiRepository
 
-import io.realm.E
+import io.realm.Realm
 
 class VideoListViewModel(private val apiRepository: ApiRepository)
     : ViewModel() {
@@ -45,21 +45,21 @@ class VideoListViewModel(private val apiRepository: ApiRepository)
         _isLoading.postValue(true)
 
         apiRepository
-                .getChannelVideos(id)
-                .a {
+                .getChannelVideos(id, pageToken!!)
+                .doOnNext {
                     // If the response repeats the token just used, paging is treated as finished.
                     pageToken = if (it.nextPageToken == pageToken) null else it.nextPageToken
                 }
-                .b { it.items }
-                .c { it }
-                .g()
-                .a(b_2.a())
-                .a({
+                .map { it.items }
+                .flatMapIterable { it }
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     _songs += it
                     // The loading flag is cleared on both success and error, so it cannot stay
                     // true after a request ends.
                     _isLoading.postValue(false)
-                }, d_2<Throwable> { t -> _isLoading.postValue(false); t.printStackTrace() })
+                }, Consumer<Throwable> { t -> _isLoading.postValue(false); t.printStackTrace() })
     }
 
     @SuppressLint("CheckResult")
@@ -69,23 +69,23 @@ class VideoListViewModel(private val apiRepository: ApiRepository)
         _isLoading.postValue(true)
         apiRepository
                 .getPlaylistVideos(id, pageToken!!)
-                .a {
+                .doOnNext {
                     pageToken = if (it.nextPageToken == pageToken) null else it.nextPageToken
                 }
-                .b { it.items }
-                .c { it }
-                .g()
-                .a(b_2.a())
-                .a({
+                .map { it.items }
+                .flatMapIterable { it }
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     _songs += it
                     _isLoading.postValue(false)
-                }, d_2<Throwable> { t -> _isLoading.postValue(false); t.printStackTrace() })
+                }, Consumer<Throwable> { t -> _isLoading.postValue(false); t.printStackTrace() })
     }
 
     fun updateQueue(songs: List<Song>) {
         // The queue is replaced, not merged. `use` closes the instance even if clearing or adding
         // throws.
-        E.l().use {
+        Realm.getDefaultInstance().use {
             it.getPlayQueue().apply {
                 clear()
                 addAll(songs)

@@ -79,7 +79,7 @@ class QueueFragment : FullScreenBottomSheetDialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         return inflater.inflate(
-            R.layout.expand_button,
+            R.layout.fragment_queue,
             container, false
         )
     }

@@ -114,7 +114,7 @@ class SearchFragment : BaseFragment() {
         )
       )
 
-    Glide.with(this).c().load(R.raw.loading)
+    Glide.with(this).asGif().load(R.raw.loading)
       .into(requireView().findViewById<ImageView>(R.id.image_loading))
     getBinding<FragmentSearchBinding>()?.viewModel = viewModel
 
@@ -148,17 +148,17 @@ class SearchFragment : BaseFragment() {
     // For triggering suggestions while typing
     val queryPublisher = PublishSubject.create<String>()
     fromSearchView(searchView, queryPublisher)
-      .a(AndroidSchedulers.mainThread())
-      .a(Schedulers.b())
-      .a(300, TimeUnit.MILLISECONDS, Schedulers.b())
-      .a(Predicate<String> { it.isNotBlank() }).distinctUntilChanged()
-      .c(viewModel::getSuggestions)
+      .subscribeOn(AndroidSchedulers.mainThread())
+      .observeOn(Schedulers.io())
+      .debounce(300, TimeUnit.MILLISECONDS, Schedulers.io())
+      .filter(Predicate<String> { it.isNotBlank() }).distinctUntilChanged()
+      .switchMap(viewModel::getQuerySuggestion)
       .subscribe({ }, { it.printStackTrace() })
       .let { ownRx(it) }
 
     // For moving to search Result
     queryPublisher.distinctUntilChanged()
-      .a(Consumer<String> {
+      .doOnNext(Consumer<String> {
         // Raised from the initial 0, so after a submission the dropdown needs three typed
         // characters again. distinctUntilChanged above drops a query equal to the previous one, so
         // resubmitting it does not navigate again.
@@ -166,11 +166,11 @@ class SearchFragment : BaseFragment() {
         viewModel.saveQueryToHistory(it)
         requireView().findViewById<SearchView>(R.id.search_view_fragment_search).clearFocus()
       })
-      .b(Function { query: String ->
+      .flatMapSingle(Function { query: String ->
         val isSpecialCountry = configRepository.isSpecialCountry(locationRepository.location)
         viewModel.getSearchResults(query, isSpecialCountry)
       })
-      .a(AndroidSchedulers.mainThread())
+      .observeOn(AndroidSchedulers.mainThread())
       .subscribe({ result ->
         requireView().findViewById<SearchView>(R.id.search_view_fragment_search).let { searchView ->
           performMoveToSearchResult(searchView.query.toString(), result)

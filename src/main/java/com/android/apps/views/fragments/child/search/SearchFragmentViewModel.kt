@@ -28,7 +28,7 @@ class SearchFragmentViewModel(
         private val prefRepository: SharedPreferences
     ) : ViewModelProvider.NewInstanceFactory() {
 
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // modelClass is ignored and the cast is unchecked, so this factory must only be asked
             // for SearchFragmentViewModel.
             return SearchFragmentViewModel(apiRepository, prefRepository) as T
@@ -51,8 +51,8 @@ class SearchFragmentViewModel(
 
     fun getQuerySuggestion(query: String): Observable<List<String>> {
         return apiRepository.getQuerySuggestion(query)
-            .h()
-            .a { _suggestions.postValue(it) }
+            .onErrorReturnItem(emptyList())
+            .doOnNext { _suggestions.postValue(it) }
     }
 
     fun saveQueryToHistory(query: String) {
@@ -80,13 +80,13 @@ class SearchFragmentViewModel(
         _state.postValue(State.SEARCHING)
         return ((if (isSpecialCountry) {
             apiRepository.getSearchResults(query)
-                .b { it.songs }
-                .c { emptyList() }
+                .map { it.songs }
+                .onErrorReturn { emptyList() }
         } else {
             apiRepository.searchJamendo(query, "YOUR_JAMENDO_CLIENT_ID")
-                .b { it.songs }
+                .map { it.songs }
         }))
-            .g()
-            .a { _state.postValue(State.IDLE) }
+            .firstOrError()
+            .doFinally { _state.postValue(State.IDLE) }
     }
 }

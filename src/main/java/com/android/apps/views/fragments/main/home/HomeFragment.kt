@@ -4,10 +4,15 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
 import android.view.LayoutInflater
+import android.view.View
+import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.android.apps.R
 import com.android.apps.components.binding.visibleUnless
 import com.android.apps.components.lifecycle.ownRx
@@ -32,9 +37,6 @@ import com.facebook.ads.NativeAdLayout
 import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import io.reactivex.android.schedulers.AndroidSchedulers
-import kotlinx.android.synthetic.main.fragment_home.*
-import kotlinx.android.synthetic.main.layout_internal_ad.view.*
-import kotlinx.android.synthetic.main.layout_native_ad.view.*
 
 class HomeFragment : BaseFragment() {
 
@@ -55,37 +57,37 @@ class HomeFragment : BaseFragment() {
 
     @SuppressLint("InflateParams")
     override fun initialViewComponent() {
-        list_top_tracks.apply {
+        requireView().findViewById<RecyclerView>(R.id.list_top_tracks).apply {
             // With nested scrolling off, the list scrolls together with its parent.
             isNestedScrollingEnabled = false
             adapter = songsAdapter
         }
 
-        list_latest.apply {
+        requireView().findViewById<RecyclerView>(R.id.list_latest).apply {
             // Visibility is decided once, from the view model's lists when the view is built.
             // Submitting lists in load does not change it.
             visibleUnless(viewModel.latestPlaylists.isEmpty())
-            text_latest.visibleUnless(viewModel.latestPlaylists.isEmpty())
+            requireView().findViewById<TextView>(R.id.text_latest).visibleUnless(viewModel.latestPlaylists.isEmpty())
             isNestedScrollingEnabled = false
             adapter = latestAdapter
             layoutManager = GridLayoutManager(requireContext(), 2)
         }
 
-        list_ranks.apply {
+        requireView().findViewById<RecyclerView>(R.id.list_ranks).apply {
             visibleUnless(viewModel.ranksPlaylists.isEmpty())
-            text_ranks.visibleUnless(viewModel.ranksPlaylists.isEmpty())
+            requireView().findViewById<TextView>(R.id.text_ranks).visibleUnless(viewModel.ranksPlaylists.isEmpty())
             isNestedScrollingEnabled = false
             ranksAdapter.setHideActionButton(true)
             adapter = ranksAdapter
         }
 
-        list_categories.apply {
+        requireView().findViewById<RecyclerView>(R.id.list_categories).apply {
             isNestedScrollingEnabled = false
             categoriesAdapter.setHideActionButton(true)
             adapter = categoriesAdapter
         }
 
-        btn_see_more.setOnClickListener {
+        requireView().findViewById<View>(R.id.btn_see_more).setOnClickListener {
             // When there is no top-track playlist or it has no id, the click only logs a non-fatal
             // NullPointerException to Crashlytics. The id must be a String for the cast to
             // succeed.
@@ -97,13 +99,13 @@ class HomeFragment : BaseFragment() {
                         thumbnail = songsAdapter.getItem(0)?.thumbnail ?: ""
                     ),
                     containerId = download.music.free.mp3.downloader.R.id.layout_main_wrapper,
-                    isBackable = true
+                    addToBackStack = true
                 )
             } ?: Crashlytics.logException(NullPointerException("Top Track"))
         }
 
         // An empty keyword opens search with no query.
-        text_search.setOnClickListener { showSearchFragment("") }
+        requireView().findViewById<View>(R.id.text_search).setOnClickListener { showSearchFragment("") }
 
         // The internal ad is picked for the current location. Null leaves the layout unchanged.
         val internalAd = UIConfigRepository.getInstance().getInternalAd(locationRepository.location)
@@ -111,13 +113,13 @@ class HomeFragment : BaseFragment() {
             // Inflated with no parent, so the layout's root params are not applied. The lint
             // warning is suppressed on the method.
             val adView = LayoutInflater.from(requireContext()).inflate(R.layout.layout_internal_ad, null, false)
-            adView.text_title.text = it.title
+            adView.findViewById<TextView>(R.id.text_title).text = it.title
             adView.setOnClickListener { clickedView ->
                 clickedView.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it.url)))
             }
             // Index 1 puts the internal ad right after the first child, so layout_wrapper must
             // already hold at least one child or addView throws.
-            layout_wrapper.addView(adView, 1)
+            requireView().findViewById<LinearLayout>(R.id.layout_wrapper).addView(adView, 1)
         }
     }
 
@@ -126,7 +128,7 @@ class HomeFragment : BaseFragment() {
         // just before the same list is submitted. On error the list is left as it was.
         ownRx(viewModel.getTopTrackSongs()
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext { btn_see_more.visibleUnless(it.isEmpty()) }
+            .doOnNext { requireView().findViewById<View>(R.id.btn_see_more).visibleUnless(it.isEmpty()) }
             .subscribe({ songsAdapter.submitList(it) }, {
                 it.printStackTrace()
             }))
@@ -153,27 +155,27 @@ class HomeFragment : BaseFragment() {
         val viewLayout = LayoutInflater.from(requireContext()).inflate(R.layout.layout_native_ad, adView, false)
         adView.addView(viewLayout)
 
-        viewLayout.text_headline.text = admobNativeAd.d()
+        viewLayout.findViewById<TextView>(R.id.text_headline).text = admobNativeAd.headline
         // Each asset view is registered with the UnifiedNativeAdView, and setNativeAd is called
         // only after all of them are set.
-        adView.setHeadlineView(viewLayout.text_headline)
+        adView.setHeadlineView(viewLayout.findViewById(R.id.text_headline))
 
-        viewLayout.text_body.text = admobNativeAd.b()
-        adView.setBodyView(viewLayout.text_body)
+        viewLayout.findViewById<TextView>(R.id.text_body).text = admobNativeAd.body
+        adView.setBodyView(viewLayout.findViewById(R.id.text_body))
 
         val mediaView = com.google.android.gms.ads.formats.MediaView(requireContext())
         mediaView.setImageScaleType(ImageView.ScaleType.CENTER_CROP)
-        viewLayout.frame_layout_image_ad.addView(mediaView)
+        viewLayout.findViewById<FrameLayout>(R.id.frame_layout_image_ad).addView(mediaView)
         adView.setMediaView(mediaView)
 
-        viewLayout.text_call_to_action.text = admobNativeAd.c()
-        adView.setCallToActionView(viewLayout.text_call_to_action)
+        viewLayout.findViewById<TextView>(R.id.text_call_to_action).text = admobNativeAd.callToAction
+        adView.setCallToActionView(viewLayout.findViewById(R.id.text_call_to_action))
 
         // Adds 16 dp of padding on every side.
         adView.setPadding(getPx(16).toInt(), getPx(16).toInt(), getPx(16).toInt(), getPx(16).toInt())
         adView.setNativeAd(admobNativeAd)
         // The safe call skips adding the ad if the fragment's view no longer exists.
-        layout_wrapper?.addView(adView)
+        view?.findViewById<LinearLayout>(R.id.layout_wrapper)?.addView(adView)
         ViewCompat.setElevation(adView, getPx(5))
     }
 
@@ -185,24 +187,24 @@ class HomeFragment : BaseFragment() {
         val nativeAdLayout = NativeAdLayout(requireContext())
         val viewLayout = LayoutInflater.from(requireContext()).inflate(R.layout.layout_native_ad, nativeAdLayout, false)
         nativeAdLayout.addView(viewLayout)
-        layout_wrapper?.addView(nativeAdLayout)
+        view?.findViewById<LinearLayout>(R.id.layout_wrapper)?.addView(nativeAdLayout)
 
         val mediaView = MediaView(requireContext())
-        viewLayout.text_headline.text = fbNativeAd.advertiserName
-        viewLayout.text_body.text = fbNativeAd.adBodyText
+        viewLayout.findViewById<TextView>(R.id.text_headline).text = fbNativeAd.advertiserName
+        viewLayout.findViewById<TextView>(R.id.text_body).text = fbNativeAd.adBodyText
 
         // Emptied first so the wrapper holds only one ad choices view.
-        viewLayout.layout_ad_choice_wrapper.removeAllViews()
+        viewLayout.findViewById<LinearLayout>(R.id.layout_ad_choice_wrapper).removeAllViews()
         val adChoicesView = AdOptionsView(requireContext(), fbNativeAd, nativeAdLayout)
-        viewLayout.layout_ad_choice_wrapper.addView(adChoicesView)
-        viewLayout.frame_layout_image_ad.addView(mediaView)
+        viewLayout.findViewById<LinearLayout>(R.id.layout_ad_choice_wrapper).addView(adChoicesView)
+        viewLayout.findViewById<FrameLayout>(R.id.frame_layout_image_ad).addView(mediaView)
 
-        viewLayout.text_call_to_action.text = fbNativeAd.adCallToAction
+        viewLayout.findViewById<TextView>(R.id.text_call_to_action).text = fbNativeAd.adCallToAction
         // Only the headline and call-to-action are registered as clickable. The body text is not.
         fbNativeAd.registerViewForInteraction(
             viewLayout,
             mediaView,
-            listOf(viewLayout.text_headline, viewLayout.text_call_to_action)
+            listOf(viewLayout.findViewById<View>(R.id.text_headline), viewLayout.findViewById(R.id.text_call_to_action))
         )
         ViewCompat.setElevation(nativeAdLayout, getPx(5))
     }
@@ -211,13 +213,13 @@ class HomeFragment : BaseFragment() {
     private fun showSearchFragment(keyword: String) {
         val searchFragment = SearchFragment.getInstance(
             keyword = keyword,
-            tags = emptyList(),
-            isNavigateFromHome = true
+            songs = emptyList(),
+            fromHome = true
         )
         parentFragmentManager.push(
             searchFragment,
             containerId = download.music.free.mp3.downloader.R.id.layout_main_wrapper,
-            isBackable = true
+            addToBackStack = true
         )
     }
     //endregion

@@ -36,10 +36,7 @@ class ListPlaylistFragment : BaseFragment() {
             }
         }
 
-        /**
-         * The vararg comes first, so callers must pass title by name.
-         */
-        fun getInstance(vararg playlistIds: String, title: String): ListPlaylistFragment {
+        fun getInstance(playlistIds: Array<String>, title: String): ListPlaylistFragment {
             return ListPlaylistFragment().apply {
                 // The ids are stored as a String array and read back with getStringArray in
                 // load().
@@ -57,8 +54,7 @@ class ListPlaylistFragment : BaseFragment() {
     private fun subscribeUI() {
         // A null loading state counts as not loading.
         viewModel.isLoading().observe(this) { isLoading ->
-            visibleUnless(
-                requireView().findViewById<SpinKitView>(R.id.indicator_view),
+            requireView().findViewById<SpinKitView>(R.id.indicator_view).visibleUnless(
                 !(isLoading ?: false)
             )
         }
@@ -105,7 +101,7 @@ class ListPlaylistFragment : BaseFragment() {
                 ?.apply {
                     // This return leaves load() itself, so the playlist ids are never read once a
                     // channel id is present.
-                    ownRx(this@ListPlaylistFragment, viewModel.getChannelPlaylists(this).subscribe())
+                    ownRx(viewModel.getChannelPlaylists(this).subscribe())
                     return
                 }
         }
@@ -116,6 +112,6 @@ class ListPlaylistFragment : BaseFragment() {
             return
         }
 
-        ownRx(this, viewModel.getPlaylists(ids).subscribe())
+        ownRx(viewModel.getPlaylists(ids).subscribe())
     }
 }

@@ -1,0 +1,3 @@
+package com.android.apps.content.action
+
+data class Action(val icon: Int, val text: String, val handler: () -> Unit)

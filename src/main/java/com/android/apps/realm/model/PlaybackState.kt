@@ -1,0 +1,3 @@
+package com.android.apps.realm.model
+
+enum class PlaybackState { IDLE, LOADING, PLAYING, PAUSED }
