@@ -50,11 +50,11 @@ class ApiServer {
     )
 
     private val playlists = listOf(
-        PlaylistData("PLTopTracks01", "Top tracks", listOf("song01", "song05", "song08", "song02", "song06", "song09")),
-        PlaylistData("PLLofiMix0002", "Lofi mix", listOf("song01", "song02", "song03", "song04")),
-        PlaylistData("PLPianoNight3", "Piano nights", listOf("song05", "song06", "song07", "song03")),
-        PlaylistData("PLIndieHits04", "Indie hits", listOf("song08", "song09", "song10", "song04")),
-        PlaylistData("PLChillOut005", "Chill out", listOf("song02", "song03", "song07", "song10"))
+        PlaylistData("PLTopTracks01", "Top tracks", listOf("song01", "song05", "song08", "song02", "song06", "song09", "song03", "song10")),
+        PlaylistData("PLLofiMix0002", "Lofi mix", listOf("song01", "song02", "song03", "song04", "song06", "song09")),
+        PlaylistData("PLPianoNight3", "Piano nights", listOf("song05", "song06", "song07", "song03", "song01", "song10")),
+        PlaylistData("PLIndieHits04", "Indie hits", listOf("song08", "song09", "song10", "song04", "song02", "song05")),
+        PlaylistData("PLChillOut005", "Chill out", listOf("song02", "song03", "song07", "song10", "song06", "song08"))
     )
 
     /** Jamendo tracks: id, name, artist_name. */
@@ -120,7 +120,7 @@ class ApiServer {
             "playlists" ->
                 if (path.size == 1) json(JSONObject().put("items", JSONArray(ids.mapNotNull { playlist(it) }.map { it.json(base) })))
                 else playlist(second)?.takeIf { path.getOrNull(2) == "videos" }
-                    ?.let { playlist -> page(playlist.songs.mapNotNull { track(it) }.map { it.json(base) }, token) }
+                    ?.let { playlist -> page(playlist.songs.mapNotNull { track(it) }.map { it.json(base) }, token, 4) }
             "search" -> json(JSONObject().put("items", JSONArray(tracks.filter { matches(q, "${it.title} ${it.artist}") }.map { it.json(base) })))
             "lyrics" -> track(second)?.let { json(JSONObject().put("id", it.id).put("lyrics", it.lyrics)) }
             "stream" -> track(second)?.let { json(JSONObject().put("url", "$base/audio/${it.id}.wav")) }

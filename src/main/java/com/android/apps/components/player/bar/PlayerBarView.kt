@@ -19,9 +19,8 @@ import io.realm.Realm
 import io.realm.RealmChangeListener
 
 /**
- * The bar at the bottom of the main screen showing the current track. It is a bottom sheet that
- * is expanded while there is a track and collapsed (peek height 0, out of sight) otherwise; the
- * sheet's slide offset is the share of the bar on screen.
+ * The bar at the bottom of the main screen showing the current track (or that nothing plays). It is
+ * a bottom sheet expanded once laid out; the sheet's slide offset is the share of the bar on screen.
  */
 class PlayerBarView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
@@ -69,12 +68,11 @@ class PlayerBarView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private fun bind(state: RealmPlaybackState) {
-        findViewById<TextView>(R.id.text_player_bar_title).text = state.title
+        findViewById<TextView>(R.id.text_player_bar_title).text = state.title.ifEmpty { context.getString(R.string.text_nothing_playing) }
         findViewById<TextView>(R.id.text_player_bar_subtitle).text = state.subtitle
         findViewById<ImageView>(R.id.image_player_bar_playback).srcWithState(state.playbackStateValue)
         glideBindImage(imageView = findViewById(R.id.image_player_bar_thumbnail), url = state.thumbnailUrl)
-        val sheetState = if (state.id.isEmpty()) BottomSheetBehavior.STATE_COLLAPSED else BottomSheetBehavior.STATE_EXPANDED
         // Posted, so the first change happens after layout and slides (onSlide sees it).
-        post { bottomSheetBehavior.state = sheetState }
+        post { bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED }
     }
 }
