@@ -25,6 +25,7 @@ class MulticastSubjectTest {
         subject.onComplete()
         first.assertValues("a").assertNotComplete()
         second.assertValues("a", "b").assertComplete()
+        subject.test().assertNoValues().assertComplete()
     }
 
     @Test
