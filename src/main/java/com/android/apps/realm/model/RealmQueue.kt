@@ -36,8 +36,9 @@ open class RealmQueue : RealmObject() {
 
     fun indexOfId(id: String): Int = items.indexOfFirst { it.id == id }
 
+    /** [to] is the slot counted before the move, so to = index + 1 puts the song right after the current one. */
     fun move(from: Int, to: Int) = inTransaction {
-        val target = to.coerceIn(0, items.size - 1)
+        val target = (if (to > from) to - 1 else to).coerceIn(0, items.size - 1)
         items.move(from, target)
         index = when {
             index == from -> target
