@@ -90,6 +90,9 @@ class MainActivity: BaseActivity() {
 
     private val prefs: SharedPreferences by lazy { Preferences.default }
 
+    // The like button's margin from the layout; the bar's inset is added to it, not to the last one.
+    private val fabBaseMargin by lazy { (findViewById<View>(R.id.fab_like_it).layoutParams as ViewGroup.MarginLayoutParams).bottomMargin }
+
     val billingRepository: BillingRepository by lazy(BillingRepositoryProvider(this))
 
     private val receivers by lazy {
@@ -456,7 +459,7 @@ class MainActivity: BaseActivity() {
 
         findViewById<FloatingActionButton>(R.id.fab_like_it).apply {
             val params = layoutParams as ViewGroup.MarginLayoutParams
-            params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin.let { it + bottomInset })
+            params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, fabBaseMargin + bottomInset)
             layoutParams = params
         }
     }
