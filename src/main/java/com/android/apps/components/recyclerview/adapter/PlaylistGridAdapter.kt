@@ -18,12 +18,6 @@ class PlaylistGridAdapter : RecyclerView.Adapter<SimpleViewHolder>() {
         notifyDataSetChanged()
     }
 
-    fun appendList(list: List<Playlist>) {
-        val start = playlists.size
-        playlists += list
-        notifyItemRangeInserted(start, list.size)
-    }
-
     override fun getItemCount(): Int = playlists.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =

@@ -41,7 +41,7 @@ abstract class VideoListFragment : BaseFragment() {
     // The songs shown, in the order play all queues them
     private var songs: List<Song> = emptyList()
 
-    // List size when the last page was asked for, so each page is asked for once
+    // List size when the last page was asked for, so a page is not asked for twice while loading
     private var requestedSize = -1
 
     override fun getLayoutId(): Int = R.layout.fragment_video_list
@@ -94,6 +94,8 @@ abstract class VideoListFragment : BaseFragment() {
         viewModel.songs.observe(viewLifecycleOwner) { if (it.isNotEmpty()) showSongs(it) }
         viewModel.isLoading.observe(viewLifecycleOwner) {
             view.findViewById<View>(R.id.indicator_view).visibleUnless(it != true)
+            // A load that ended (a failed one too) may be asked for again
+            if (it != true) requestedSize = -1
         }
     }
 

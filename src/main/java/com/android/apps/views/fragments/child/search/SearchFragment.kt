@@ -148,7 +148,7 @@ class SearchFragment : BaseFragment() {
     // For triggering suggestions while typing
     val queryPublisher = PublishSubject.create<String>()
     fromSearchView(searchView, queryPublisher)
-      .subscribeOn(AndroidSchedulers.mainThread())
+      .observeOn(AndroidSchedulers.mainThread())
       .observeOn(Schedulers.io())
       .debounce(300, TimeUnit.MILLISECONDS, Schedulers.io())
       .filter(Predicate<String> { it.isNotBlank() }).distinctUntilChanged()

@@ -85,6 +85,7 @@ class SearchFragmentViewModel(
         } else {
             apiRepository.searchJamendo(query, "YOUR_JAMENDO_CLIENT_ID")
                 .map { it.songs }
+                .onErrorReturn { emptyList() }
         }))
             .firstOrError()
             .doFinally { _state.postValue(State.IDLE) }

@@ -226,8 +226,10 @@ class HomeFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // This runs on every resume for as long as the activity's intent carries the keyword
-        // extra.
-        activity?.intent?.getStringExtra("com.android.apps.views.activities.main.KEY_KEYWORD")?.let { showSearchFragment(it) }
+        // The keyword is taken from the activity's intent once, so a later resume does not search again.
+        activity?.intent?.getStringExtra("com.android.apps.views.activities.main.KEY_KEYWORD")?.let {
+            activity?.intent?.removeExtra("com.android.apps.views.activities.main.KEY_KEYWORD")
+            showSearchFragment(it)
+        }
     }
 }

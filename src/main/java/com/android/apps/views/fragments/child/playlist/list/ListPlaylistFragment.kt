@@ -59,9 +59,8 @@ class ListPlaylistFragment : BaseFragment() {
             )
         }
         viewModel.playlist.observe(this) {
-            // Each emission is appended to what the adapter already holds, and null emissions are
-            // skipped.
-            it?.let { playlists -> itemAdapter.appendList(playlists) }
+            // Each emission holds every page loaded so far; null emissions are skipped.
+            it?.let { playlists -> itemAdapter.submitList(playlists) }
         }
     }
 

@@ -15,7 +15,7 @@ class ListPlaylistViewModel : ViewModel() {
 
     private val _playlist = MutableLiveData<List<Playlist>>()
 
-    /** Each emission is the page just loaded. */
+    /** Every playlist loaded so far, so a recreated screen shows them all. */
     val playlist: LiveData<List<Playlist>> = _playlist
 
     private val loading = MutableLiveData(false)
@@ -42,7 +42,7 @@ class ListPlaylistViewModel : ViewModel() {
             .doOnSubscribe { loading.value = true }
             .doOnNext { (next, items) ->
                 pageToken = next?.takeIf(String::isNotEmpty)
-                _playlist.value = items
+                _playlist.value = _playlist.value.orEmpty() + items
             }
             .doFinally { loading.value = false }
             .ignoreElements()
