@@ -75,7 +75,7 @@ class MulticastSubjectTest {
         subject.onError(error)
         second.assertNoErrors()
         subject.onError(RuntimeException("after end"))
-        assertSame(error, hooked[0])
-        assertEquals("after end", hooked[1].message)
+        assertSame(error, hooked[0].cause)
+        assertEquals("after end", hooked[1].cause!!.message)
     }
 }

@@ -76,7 +76,7 @@ class RepositoryTest : AppTestBase() {
         assertTrue(Security.verifyPurchase(key, data, sig))
         assertFalse(Security.verifyPurchase(key, data.replace("t1", "t2"), sig))
         // signed by a key other than the app's: not kept
-        val billing = BillingRepository(RuntimeEnvironment.getApplication())
+        val billing = BillingRepository.getInstance(RuntimeEnvironment.getApplication())
         BillingClient.simulatePurchaseUpdate(BillingResult.newBuilder().build(), mutableListOf(Purchase(data, sig)))
         assertFalse(billing.isPurchased("premium_user"))
     }

@@ -29,7 +29,7 @@ class StartApp {
     @Test
     fun start() {
         val server = ApiServer()
-        ApiServer.pointAppAt(server.start())
+        ApiServer.pointAppAt(server.start(8089))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         repeat(20) {
             Thread.sleep(100)
