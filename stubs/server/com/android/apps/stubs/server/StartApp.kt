@@ -5,7 +5,9 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
 import com.android.apps.views.activities.main.MainActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,8 +50,10 @@ class StartApp {
 
     private fun printTexts(view: View, depth: Int) {
         if (!view.isShown) return
-        val name = if (view.id ushr 24 != 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("") else view.javaClass.simpleName
+        val name = if (view.id > 0xFFFFFF) runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("") else view.javaClass.simpleName
         if (view is TextView && view.text.isNotBlank()) println("  ".repeat(depth) + "$name: ${view.text}")
+        else if (view is TabLayout) println("  ".repeat(depth) + "$name: ${view.tabCount} tabs, tab ${view.selectedTabPosition + 1} selected")
+        else if (view is ImageView && name.isNotEmpty()) println("  ".repeat(depth) + "$name (image)")
         else if (view.contentDescription != null) println("  ".repeat(depth) + "$name [${view.contentDescription}]")
         if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i), depth + 1)
     }
