@@ -3,13 +3,11 @@ package com.android.billingclient.api
 
 import org.json.JSONObject
 
-class BillingResult private constructor(val responseCode: Int, val debugMessage: String) {
+class BillingResult private constructor(val responseCode: Int) {
     class Builder internal constructor() {
         private var code = BillingClient.BillingResponseCode.OK
-        private var message = ""
         fun setResponseCode(code: Int) = apply { this.code = code }
-        fun setDebugMessage(message: String) = apply { this.message = message }
-        fun build() = BillingResult(code, message)
+        fun build() = BillingResult(code)
     }
 
     companion object { @JvmStatic fun newBuilder() = Builder() }
