@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 class HomeSearchTest : ListsBase() {
     @Test
@@ -61,7 +62,7 @@ class HomeSearchTest : ListsBase() {
         return (top as SearchFragment).list(R.id.list_results).titles()
     }
 
-    @Test
+    @Test @Config(qualifiers = "vi-rVN")
     fun submittedQueryShowsResultsByCountryAndLandsInHistory() {
         val first = openSearch()
         // opened from home without a keyword, then a blank submit: nothing searched or saved
@@ -69,7 +70,6 @@ class HomeSearchTest : ListsBase() {
         assertEquals(1, act.supportFragmentManager.backStackEntryCount)
         assertEquals(setOf("Alan Walker", "BTS", "Taylor Swift", "EDM"), history())
 
-        RuntimeEnvironment.setQualifiers("vi-rVN")
         assertEquals(listOf("Rainy Window"), first.submit("rain"))
         assertTrue("rain" in history())
         RuntimeEnvironment.setQualifiers("en-rUS")

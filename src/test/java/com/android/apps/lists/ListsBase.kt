@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.android.apps.AppTestBase
 import com.android.apps.R
-import com.android.apps.repository.location.LocationRepository
 import com.android.apps.views.activities.main.MainActivity
 import org.junit.After
 import org.robolectric.Robolectric
@@ -18,8 +17,6 @@ abstract class ListsBase : AppTestBase() {
     var ctl: ActivityController<MainActivity>? = null
     @After fun close() { ctl?.pause()?.stop()?.destroy(); idle() }
     fun launch(intent: Intent? = null) {
-        // the singleton would keep an earlier test's application and its locale
-        LocationRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         ctl = Robolectric.buildActivity(MainActivity::class.java, intent).setup(); act = ctl!!.get(); idle() }
     fun recreate() { act = ctl!!.recreate().get(); idle() }
     val top: Fragment get() = act.supportFragmentManager.findFragmentById(R.id.layout_main_wrapper)!!

@@ -31,6 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 class PlaylistsTest : ListsBase() {
     private val indieHits = listOf("Neon Summer", "Open Road", "Golden Hour", "Paper Lanterns", "Coffee Steam", "Moonlit Etude")
@@ -54,17 +55,18 @@ class PlaylistsTest : ListsBase() {
         return top as PlaylistVideosFragment
     }
 
-    @Test
+    @Test @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun playlistPagesTwiceWithoutRepeatsThenStops() {
-        val rv = openIndieHits().list()
-        fun end() { rv.scrollToPosition(0); idle(); rv.scrollToPosition(rv.adapter!!.itemCount - 1); idle() }
-        // the second page fails once, then loads on the next scroll to the end
+        launch()
+        // a failed first page may be asked for again
         Preferences.default.put(ApiRepository.KEY_API_URL, "http://127.0.0.1:1/")
-        end()
-        assertEquals(4, rv.adapter!!.itemCount)
+        click(frag<HomeFragment>().list(R.id.list_ranks).shown("Indie hits"))
+        val f = top as PlaylistVideosFragment
+        assertEquals(0, f.list().adapter!!.itemCount)
         ApiServer.pointAppAt(port)
-        repeat(3) { end() }
-        assertEquals(indieHits, rv.titles())
+        f.load(); idle()
+        // the first page fits on this screen, so the second is asked for when it has loaded
+        assertEquals(indieHits, f.list().titles())
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
@@ -77,7 +78,7 @@ class NowPlayingTest : PlayerTestBase() {
         assertEquals(listOf(ACTION_SEEK, 75, "1:15"), listOf(seek.action, seek.getIntExtra(KEY_SEEK_TIMING, 0), b.textTimingStart.text.toString()))
     }
 
-    @Test
+    @Test @Config(qualifiers = "vi-rVN") // downloads are offered there
     fun downloadFinishedShownThenDeleted() {
         state.update { id = "song01" }
         val f = nowPlaying()

@@ -1,22 +1,26 @@
 package com.android.apps.repository.location
 
 import android.content.Context
+import android.content.res.Resources
 import androidx.core.os.ConfigurationCompat
 import java.util.Locale
 
-class LocationRepository private constructor(private val context: Context) {
+class LocationRepository private constructor() {
 
-    /** The upper-case ISO country of the device locale, e.g. "VN". */
+    /**
+     * The upper-case ISO country of the device, e.g. "VN". It comes from the system configuration,
+     * since the app's own resources carry the language chosen in settings, without a country.
+     */
     val location: String
-        get() = (ConfigurationCompat.getLocales(context.resources.configuration)[0] ?: Locale.getDefault())
+        get() = (ConfigurationCompat.getLocales(Resources.getSystem().configuration)[0] ?: Locale.getDefault())
             .country.uppercase(Locale.ROOT)
 
     companion object {
         @Volatile
         private var instance: LocationRepository? = null
 
-        fun getInstance(context: Context): LocationRepository = instance ?: synchronized(this) {
-            instance ?: LocationRepository(context.applicationContext ?: context).also { instance = it }
+        fun getInstance(@Suppress("UNUSED_PARAMETER") context: Context): LocationRepository = instance ?: synchronized(this) {
+            instance ?: LocationRepository().also { instance = it }
         }
     }
 }

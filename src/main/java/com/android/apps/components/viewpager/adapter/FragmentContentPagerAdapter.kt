@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
-class FragmentContentPagerAdapter(fm: FragmentManager, lifecycle: Lifecycle) : FragmentStateAdapter(fm, lifecycle) {
+class FragmentContentPagerAdapter(private val fm: FragmentManager, lifecycle: Lifecycle) : FragmentStateAdapter(fm, lifecycle) {
 
     private val fragments = mutableListOf<Fragment>()
 
@@ -13,7 +13,9 @@ class FragmentContentPagerAdapter(fm: FragmentManager, lifecycle: Lifecycle) : F
         fragments += fragment
     }
 
-    fun getFragment(position: Int): Fragment = fragments[position]
+    // After recreation ViewPager2 shows the fragments the manager restored (tagged "f" + item id),
+    // not the new ones added here.
+    fun getFragment(position: Int): Fragment = fm.findFragmentByTag("f${getItemId(position)}") ?: fragments[position]
 
     override fun getItemCount(): Int = fragments.size
 

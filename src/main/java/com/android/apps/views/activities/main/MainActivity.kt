@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.android.apps.R
@@ -58,6 +59,7 @@ import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.realm.Realm
+import kotlinx.coroutines.launch
 import kotlin.io.use
 
 /**
@@ -162,6 +164,8 @@ class MainActivity: BaseActivity() {
                 if (fromAction && !billingRepository.isPurchased(iap.sku)) PurchaseFailureAction(this@MainActivity)()
             }
         })
+        // Loads what the user already owns, so a premium user's click only hides the banner
+        lifecycleScope.launch { billingRepository.setup(listOf(iap.sku)) }
     }
 
     override fun initializeVariable() {

@@ -44,6 +44,9 @@ abstract class VideoListFragment : BaseFragment() {
     // List size when the last page was asked for, so a page is not asked for twice while loading
     private var requestedSize = -1
 
+    // List size when the last load ended; only a load that added songs asks for the next page itself
+    private var sizeAtLoadEnd = 0
+
     override fun getLayoutId(): Int = R.layout.fragment_video_list
 
     /** Asks for the next page; lists that do not page do nothing. */
@@ -82,7 +85,7 @@ abstract class VideoListFragment : BaseFragment() {
         setTitle(requireArguments().getString(KEY_TITLE, ""))
         glideBindImage(view.findViewById(R.id.image_thumbnail), requireArguments().getString(KEY_THUMBNAIL, ""))
         view.findViewById<View>(R.id.btn_play_all).setOnClickListener { playAll() }
-        view.findViewById<RecyclerView>(R.id.list_items).apply {
+        val list = view.findViewById<RecyclerView>(R.id.list_items).apply {
             adapter = songsAdapter
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -94,8 +97,13 @@ abstract class VideoListFragment : BaseFragment() {
         viewModel.songs.observe(viewLifecycleOwner) { if (it.isNotEmpty()) showSongs(it) }
         viewModel.isLoading.observe(viewLifecycleOwner) {
             view.findViewById<View>(R.id.indicator_view).visibleUnless(it != true)
-            // A load that ended (a failed one too) may be asked for again
-            if (it != true) requestedSize = -1
+            if (it == true) return@observe
+            // A load that ended (a failed one too) may be asked for again. When the list cannot
+            // scroll further, no scroll asks for the next page, so the load that added songs does.
+            val added = songs.size > sizeAtLoadEnd
+            sizeAtLoadEnd = songs.size
+            requestedSize = -1
+            if (added) list.post { if (!list.canScrollVertically(1)) requestMore() }
         }
     }
 
