@@ -16,11 +16,9 @@ class LocationRepository private constructor() {
             .country.uppercase(Locale.ROOT)
 
     companion object {
-        @Volatile
-        private var instance: LocationRepository? = null
+        // Holds nothing of a context, so one instance serves every caller.
+        private val instance = LocationRepository()
 
-        fun getInstance(@Suppress("UNUSED_PARAMETER") context: Context): LocationRepository = instance ?: synchronized(this) {
-            instance ?: LocationRepository().also { instance = it }
-        }
+        fun getInstance(@Suppress("UNUSED_PARAMETER") context: Context): LocationRepository = instance
     }
 }
