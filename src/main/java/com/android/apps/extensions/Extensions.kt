@@ -179,6 +179,7 @@ fun TabLayout.setTabIconTintColor(@ColorRes color: Int) {
                 DrawableCompat.wrap(icon)?.let { compatIcon ->
                     DrawableCompat.setTintList(compatIcon, colorStateList)
                     DrawableCompat.setTintMode(compatIcon, PorterDuff.Mode.SRC_IN)
+                    getTabAt(i)?.icon = compatIcon
                 }
             }
         }

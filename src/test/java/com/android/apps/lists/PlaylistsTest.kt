@@ -1,6 +1,7 @@
 package com.android.apps.lists
 
 import android.content.DialogInterface.BUTTON_POSITIVE
+import android.content.Intent
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -10,6 +11,7 @@ import com.android.apps.components.recyclerview.adapter.PlaylistGridClickListene
 import com.android.apps.content.playlist.Playlist
 import com.android.apps.content.song.Song
 import com.android.apps.realm.createPlaylist
+import com.android.apps.realm.getPlaybackState
 import com.android.apps.realm.getPlaylists
 import com.android.apps.realm.getPlayQueue
 import com.android.apps.repository.api.ApiRepository
@@ -17,6 +19,8 @@ import com.android.apps.stubs.server.ApiServer
 import com.android.apps.utils.prefs.Preferences
 import com.android.apps.utils.prefs.put
 import com.android.apps.services.music.MusicStreamingServices
+import com.android.apps.views.fragments.child.nowplaying.NowPlayingFragment
+import com.android.apps.views.fragments.child.playlist.ChannelVideosFragment
 import com.android.apps.views.fragments.child.playlist.PlaylistVideosFragment
 import com.android.apps.views.fragments.child.playlist.RealmPlaylistVideosFragment
 import com.android.apps.views.fragments.child.playlist.list.ListPlaylistFragment
@@ -47,6 +51,15 @@ class PlaylistsTest : ListsBase() {
         val home = frag<HomeFragment>()
         PlaylistGridClickListener(Playlist(listOf("PLPianoNight3", "PLIndieHits04"), "Mix", "")).onClick(home.requireView()); idle()
         assertEquals(listOf("Piano nights", "Indie hits"), (top as ListPlaylistFragment).list().titles())
+    }
+
+    @Test @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun artistChannelShowsEachPageOnce() {
+        launch()
+        Realm.getDefaultInstance().use { it.getPlaybackState().update { channelId = "UCLofiStudio01"; subtitle = "Lofi Studio" } }
+        NowPlayingFragment.show(act.supportFragmentManager); idle()
+        act.sendBroadcast(Intent(NowPlayingFragment.ACTION_NAVIGATE_TO_CHANNEL_FRAGMENT)); idle()
+        assertEquals(listOf("Rainy Window", "Coffee Steam", "Late Bus Home", "Paper Lanterns"), (top as ChannelVideosFragment).list().titles())
     }
 
     private fun openIndieHits(): PlaylistVideosFragment {
@@ -116,6 +129,9 @@ class PlaylistsTest : ListsBase() {
         assertEquals("0 songs", pf.list().shown("Night drive").text(R.id.text_subtitle))
         pf.more("Night drive"); menu(pf, "Delete")
         assertEquals(listOf("Downloaded"), pf.list().titles())
+        // an open menu is closed when the screen is rebuilt
+        pf.more("Downloaded"); recreate()
+        assertEquals(0, playlistTab().childFragmentManager.fragments.count { it is ActionMenuBottomSheetDialog })
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.pm.ActivityInfo
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -67,8 +68,10 @@ class NowPlayingTest : PlayerTestBase() {
         }
         assertEquals(listOf(ACTION_PREVIOUS, ACTION_PLAY, ACTION_NEXT, ACTION_REPEAT),
             listOf(b.imageButtonPrev, b.imageButtonPlayback, b.imageButtonNext, b.imageButtonRepeat).map(::click))
-        state.update { title = "Title 2"; duration = 200; timing = 65; playbackStateValue = PlaybackState.PLAYING; repeatModeValue = RepeatMode.ALL }
-        idle()
+        state.update { id = "song02"; title = "Title 2"; duration = 200; timing = 65; playbackStateValue = PlaybackState.PLAYING; repeatModeValue = RepeatMode.ALL }
+        idle(20) // the failed ad load's answer comes late
+        // the new track's artwork takes the ad slot alone
+        assertEquals(1, b.root.findViewById<ViewGroup>(R.id.frame_wrapper).childCount)
         assertEquals(listOf("Title 2", "1:05", 200, 65, R.drawable.ic_pause_svg, R.drawable.ic_repeat_all_svg), listOf(b.textTitle.text.toString(),
             b.textTimingStart.text.toString(), b.seekbarProgress.max, b.seekbarProgress.progress, res(b.imageButtonPlayback), res(b.imageButtonRepeat)))
         assertEquals(ACTION_PAUSE, click(b.imageButtonPlayback))

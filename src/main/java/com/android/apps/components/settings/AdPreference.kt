@@ -97,6 +97,8 @@ class AdPreference(context: Context,
 
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
+        // A bound item view may be bound again; the earlier ad is removed first.
+        (holder.itemView as ViewGroup).removeAllViews()
 
         // A non-null ad takes precedence, and the early return keeps nativeAd from also being
         // rendered. When both are null, only the base preference binding runs.

@@ -331,7 +331,7 @@ class MainActivity: BaseActivity() {
                                 .also { playQueue ->
                                     playQueue.add(song, 0)
                                     MusicStreamingServices.sendCommand(
-                                        this@MainActivity,
+                                        applicationContext,
                                         "com.android.apps.services.music.MusicStreamingServices.ACTION_PLAY",
                                         bundleOf("com.android.apps.services.music.MusicStreamingServices.KEY_INDEX" to 0)
                                     )

@@ -68,6 +68,8 @@ class ActionMenuBottomSheetDialog : FullScreenBottomSheetDialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // Rebuilt by the system without show(), the menu has no content and closes.
+        if (!::content.isInitialized) return dismiss()
         initialize()
     }
 

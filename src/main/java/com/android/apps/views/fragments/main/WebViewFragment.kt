@@ -24,7 +24,7 @@ import java.net.URISyntaxException
 
 class WebViewFragment : BaseFragment() {
 
-    // Hands intent:// links to a matching app, or opens the browser fallback URL instead.
+    // Hands intent:// links to a matching app, or opens the browser fallback web page instead.
     private fun isOverrideURLLoading(view: WebView?, sUrl: String): Boolean {
         if (sUrl.startsWith("intent://")) {
             try {
@@ -41,8 +41,8 @@ class WebViewFragment : BaseFragment() {
                         context?.startActivity(intent)
                     } else {
                         val fallbackUrl = intent.getStringExtra("browser_fallback_url")
-                        if (fallbackUrl != null) {
-                            val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl))
+                        if (fallbackUrl != null && Uri.parse(fallbackUrl).scheme in listOf("http", "https")) {
+                            val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl)).addCategory(Intent.CATEGORY_BROWSABLE)
                             context?.startActivity(browserIntent)
                         }
                     }
@@ -63,8 +63,8 @@ class WebViewFragment : BaseFragment() {
 
         requireView().findViewById<WebView>(R.id.webview).apply {
             settings.apply {
-                allowFileAccessFromFileURLs = true
-                allowUniversalAccessFromFileURLs = true
+                allowFileAccessFromFileURLs = false
+                allowUniversalAccessFromFileURLs = false
                 domStorageEnabled = true
                 javaScriptCanOpenWindowsAutomatically = true
                 javaScriptEnabled = true

@@ -419,7 +419,8 @@ class NowPlayingFragment : FullScreenBottomSheetDialogFragment(), RealmObjectCha
                 // succeeds.
                 layoutParams =
                     FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
-                requireView().findViewById<FrameLayout>(R.id.frame_wrapper).addView(this)
+                // Replaces any earlier ad or artwork in the slot.
+                requireView().findViewById<FrameLayout>(R.id.frame_wrapper).apply { removeAllViews() }.addView(this)
                 // Leaves a getPx(64) margin on each side of the artwork.
                 layoutParams = (layoutParams as ViewGroup.MarginLayoutParams).apply {
                     setMargins(
