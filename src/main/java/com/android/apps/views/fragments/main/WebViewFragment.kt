@@ -40,9 +40,9 @@ class WebViewFragment : BaseFragment() {
                     if (info != null) {
                         context?.startActivity(intent)
                     } else {
-                        val fallbackUrl = intent.getStringExtra("browser_fallback_url")
-                        if (fallbackUrl != null && Uri.parse(fallbackUrl).scheme in listOf("http", "https")) {
-                            val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl)).addCategory(Intent.CATEGORY_BROWSABLE)
+                        val fallbackUri = intent.getStringExtra("browser_fallback_url")?.let { Uri.parse(it) }
+                        if (fallbackUri?.scheme in listOf("http", "https")) {
+                            val browserIntent = Intent(Intent.ACTION_VIEW, fallbackUri).addCategory(Intent.CATEGORY_BROWSABLE)
                             context?.startActivity(browserIntent)
                         }
                     }
