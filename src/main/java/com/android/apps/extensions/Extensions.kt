@@ -171,7 +171,7 @@ fun SearchView.setDropdownAnchor(view: View) {
 fun TabLayout.setTabIconTintColor(@ColorRes color: Int) {
     // From API 23 the built-in tint is used. Below that, each tab icon is wrapped and tinted with
     // SRC_IN.
-    if (Build.VERSION.SDK_INT >= 23) setTabIconTintResource(color)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) setTabIconTintResource(color)
     else {
         val colorStateList = ContextCompat.getColorStateList(context, color)
         for (i in 0..tabCount) {

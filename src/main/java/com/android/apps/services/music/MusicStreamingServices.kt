@@ -18,6 +18,7 @@ import com.android.apps.realm.model.RealmDownloadItem
 import com.android.apps.realm.model.RepeatMode
 import com.android.apps.repository.api.ApiRepository
 import com.android.apps.services.music.floating.view.ViewVideoStreaming
+import com.android.apps.views.activities.main.MainActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.realm.Realm
@@ -221,7 +222,7 @@ class MusicStreamingServices : Service() {
             floatingView = ViewVideoStreaming(this, state) { closeFloatingPlayer() }.also { it.attach() }
         } else {
             sendBroadcast(
-                Intent("com.android.apps.views.activities.main.ACTION_REQUEST_PERMISSION").setPackage(packageName)
+                Intent(MainActivity.ACTION_REQUEST_PERMISSION).setPackage(packageName)
             )
         }
     }

@@ -10,6 +10,7 @@ import com.android.apps.utils.getLocaleByLanguageCode
 import com.android.apps.utils.prefs.defaultPrefs
 import com.android.apps.utils.prefs.get
 import com.android.apps.utils.updateBaseLocaleContext
+import com.android.apps.views.fragments.main.SettingFragment
 import java.util.Locale
 
 abstract class BaseActivity : AppCompatActivity() {
@@ -26,7 +27,7 @@ abstract class BaseActivity : AppCompatActivity() {
             updateBaseLocaleContext(
                 newBase,
                 newBase.defaultPrefs().get(
-                    "com.android.apps.views.fragments.main.setting.KEY_LANGUAGE",
+                    SettingFragment.KEY_LANGUAGE,
                     Locale.getDefault().language.toLowerCase()
                 ).getLocaleByLanguageCode()
             )

@@ -14,6 +14,7 @@ import com.android.apps.utils.prefs.get
 import com.android.apps.utils.prefs.put
 import com.android.apps.utils.updateBaseLocaleContext
 import com.android.apps.views.activities.main.MainActivity
+import com.android.apps.views.fragments.main.SettingFragment
 import com.facebook.ads.AdSettings
 import com.facebook.ads.AudienceNetworkAds
 import com.google.android.gms.ads.MobileAds
@@ -31,7 +32,7 @@ class MainApplication : MultiDexApplication() {
                 updateBaseLocaleContext(
                         base,
                         base.defaultPrefs().get(
-                                "com.android.apps.views.fragments.main.setting.KEY_LANGUAGE",
+                                SettingFragment.KEY_LANGUAGE,
                                 Locale.getDefault().language.toLowerCase()
                         ).getLocaleByLanguageCode()
                 )

@@ -14,7 +14,7 @@ class ClosePlayerReceiver(private val activity: MainActivity) : BroadcastReceive
      * it is absent or of another type, nothing happens.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        if (intent.isAction("com.android.apps.views.activities.main.ACTION_CLOSE_PLAYER")) {
+        if (intent.isAction(MainActivity.ACTION_CLOSE_PLAYER)) {
             (activity.supportFragmentManager.findFragmentByTag(NowPlayingFragment::class.java.name) as? FullScreenBottomSheetDialogFragment)
                 ?.onBackPressed()
         }

@@ -138,7 +138,7 @@ class MainActivity: BaseActivity() {
     }
 
     private fun register(receiver: BroadcastReceiver, action: String) {
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, IntentFilter(action), Context.RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(receiver, IntentFilter(action), Context.RECEIVER_NOT_EXPORTED)
         else registerReceiver(receiver, IntentFilter(action))
     }
 
@@ -180,7 +180,7 @@ class MainActivity: BaseActivity() {
 
        AdmobUtils.prepareAd(this, getString(R.string.admob_interstitial))
 
-        MusicStreamingServices.sendCommand(this, "com.android.apps.services.music.MusicStreamingServices.ACTION_INIT")
+        MusicStreamingServices.sendCommand(this, MusicStreamingServices.ACTION_INIT)
     }
 
     override fun initializeViewComponent() {
@@ -310,8 +310,8 @@ class MainActivity: BaseActivity() {
                             playQueue.add(it, 0, true)
                             MusicStreamingServices.sendCommand(
                                 this,
-                                "com.android.apps.services.music.MusicStreamingServices.ACTION_PLAY",
-                                bundleOf("com.android.apps.services.music.MusicStreamingServices.KEY_INDEX" to 0)
+                                MusicStreamingServices.ACTION_PLAY,
+                                bundleOf(MusicStreamingServices.KEY_INDEX to 0)
                             )
                         }
 
@@ -332,8 +332,8 @@ class MainActivity: BaseActivity() {
                                     playQueue.add(song, 0)
                                     MusicStreamingServices.sendCommand(
                                         applicationContext,
-                                        "com.android.apps.services.music.MusicStreamingServices.ACTION_PLAY",
-                                        bundleOf("com.android.apps.services.music.MusicStreamingServices.KEY_INDEX" to 0)
+                                        MusicStreamingServices.ACTION_PLAY,
+                                        bundleOf(MusicStreamingServices.KEY_INDEX to 0)
                                     )
                                 }
                         }

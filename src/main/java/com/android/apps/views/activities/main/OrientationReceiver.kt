@@ -10,7 +10,7 @@ import com.android.apps.extensions.isAction
 class OrientationReceiver(private val activity: MainActivity) : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        if (intent.isAction("com.android.apps.views.activities.main.ACTION_CHANGE_ORIENTATION")) {
+        if (intent.isAction(MainActivity.ACTION_CHANGE_ORIENTATION)) {
             // When the extra is absent, -1 is returned, and the check below leaves the orientation
             // and bars unchanged.
             val orientation = intent.getIntExtra("com.android.apps.views.activities.main.KEY_ORIENTATION", -1)

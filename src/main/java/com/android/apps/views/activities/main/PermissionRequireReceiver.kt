@@ -7,7 +7,7 @@ import android.content.Intent
 class PermissionRequireReceiver(private val activity: MainActivity) : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // Compares the action string directly, so a null action never matches.
-        if (intent.action == "com.android.apps.views.activities.main.ACTION_REQUEST_PERMISSION") {
+        if (intent.action == MainActivity.ACTION_REQUEST_PERMISSION) {
             activity.showRequestPermissionDialog()
         }
     }

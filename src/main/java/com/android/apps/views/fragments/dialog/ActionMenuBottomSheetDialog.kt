@@ -30,6 +30,7 @@ import com.android.apps.repository.uiconfig.UIConfigRepository
 import com.android.apps.services.music.MusicStreamingServices
 import com.android.apps.utils.confirm
 import com.android.apps.views.fragments.bottomsheet.FullScreenBottomSheetDialogFragment
+import com.android.apps.views.fragments.child.nowplaying.NowPlayingFragment
 import com.android.apps.views.fragments.child.playlist.RealmPlaylistVideosFragment
 import io.realm.Realm
 
@@ -130,7 +131,7 @@ class ActionMenuBottomSheetDialog : FullScreenBottomSheetDialogFragment() {
         if (configRepository.isSpecialCountry(locationRepository.location)) {
             actionAdapter.addAction(
                     createAction(R.drawable.ic_lounge_music_playlist_svg, getString(R.string.text_go_to_artist)) {
-                        context?.sendBroadcast(Intent("ACTION_NAVIGATE_TO_CHANNEL_FRAGMENT"))
+                        context?.sendBroadcast(Intent(NowPlayingFragment.ACTION_NAVIGATE_TO_CHANNEL_FRAGMENT))
                     }
             )
         }
@@ -206,7 +207,7 @@ class ActionMenuBottomSheetDialog : FullScreenBottomSheetDialogFragment() {
                 if (parentFragment is RealmPlaylistVideosFragment) {
                     addAction(
                             createAction(R.drawable.icon_sorting_60px, getString(R.string.text_sort)) {
-                                context?.sendBroadcast(Intent().apply { action = "ACTION_TOGGLE_SORTABLE" })
+                                context?.sendBroadcast(Intent().apply { action = RealmPlaylistVideosFragment.ACTION_TOGGLE_SORTABLE })
                             }
                     )
                 }
@@ -299,8 +300,8 @@ class ActionMenuBottomSheetDialog : FullScreenBottomSheetDialogFragment() {
 
                     MusicStreamingServices.sendCommand(
                             requireContext(),
-                            "com.android.apps.services.music.MusicStreamingServices.ACTION_PLAY",
-                            bundleOf("com.android.apps.services.music.MusicStreamingServices.KEY_INDEX" to playIndex)
+                            MusicStreamingServices.ACTION_PLAY,
+                            bundleOf(MusicStreamingServices.KEY_INDEX to playIndex)
                     )
                 })
 

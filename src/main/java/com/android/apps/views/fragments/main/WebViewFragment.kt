@@ -125,7 +125,7 @@ class WebViewFragment : BaseFragment() {
             requireActivity(), this,
             object : KeyboardVisibilityEventListener {
                 override fun onVisibilityChanged(visible: Boolean) {
-                    val actionString = if (visible) "com.android.apps.services.music.MusicStreamingServices.ACTION_INVISIBLE" else "com.android.apps.services.music.MusicStreamingServices.ACTION_VISIBLE"
+                    val actionString = if (visible) MusicStreamingServices.ACTION_INVISIBLE else MusicStreamingServices.ACTION_VISIBLE
                     MusicStreamingServices.sendCommand(requireContext(), actionString)
                 }
             }

@@ -20,6 +20,7 @@ import com.android.apps.databinding.LayoutVideoStreamingViewBinding
 import com.android.apps.extensions.SimpleOnSeekbarChangeListener
 import com.android.apps.realm.model.RealmPlaybackState
 import com.android.apps.services.music.MusicStreamingServices
+import com.android.apps.views.activities.main.MainActivity
 
 /**
  * The floating player the music service shows over other apps. A tap grows it from MINIMIZE to
@@ -47,7 +48,7 @@ class ViewVideoStreaming(
         binding.playbackState = playbackState
         bindStates()
         binding.imageButtonClose.setOnClickListener {
-            broadcast(Intent("com.android.apps.views.activities.main.ACTION_CLOSE_PLAYER"))
+            broadcast(Intent(MainActivity.ACTION_CLOSE_PLAYER))
             onClose()
         }
         binding.frameLayoutPlayerWrapper.setOnClickListener {
@@ -102,7 +103,7 @@ class ViewVideoStreaming(
         bindStates()
         if (attached) windowManager.updateViewLayout(this, layoutParamsOf(state))
         if (fullscreenChanged) broadcast(
-            Intent("com.android.apps.views.activities.main.ACTION_CHANGE_ORIENTATION").putExtra(
+            Intent(MainActivity.ACTION_CHANGE_ORIENTATION).putExtra(
                 "com.android.apps.views.activities.main.KEY_ORIENTATION",
                 if (state == SizeState.FULLSCREEN) ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT

@@ -228,9 +228,9 @@ class NowPlayingFragment : FullScreenBottomSheetDialogFragment(), RealmObjectCha
                             .durationBinding(progress)
                         MusicStreamingServices.sendCommand(
                             seekBar.context,
-                            "com.android.apps.services.music.MusicStreamingServices.ACTION_SEEK",
+                            MusicStreamingServices.ACTION_SEEK,
                             bundleOf(
-                                "com.android.apps.services.music.MusicStreamingServices.KEY_SEEK_TIMING" to progress
+                                MusicStreamingServices.KEY_SEEK_TIMING to progress
                             )
                         )
                     }
@@ -489,11 +489,10 @@ class NowPlayingFragment : FullScreenBottomSheetDialogFragment(), RealmObjectCha
             findViewById<TextView>(R.id.text_body).text = nativeAd.adBodyText
             contentView.findViewById<FrameLayout>(R.id.frame_layout_ad_image).addView(mediaView)
 
-            // The cast holds because the view was just added to a FrameLayout; -1 is MATCH_PARENT
-            // and -2 is WRAP_CONTENT.
+            // The cast holds because the view was just added to a FrameLayout.
             mediaView.layoutParams = (mediaView.layoutParams as FrameLayout.LayoutParams).apply {
-                width = -1
-                height = -2
+                width = FrameLayout.LayoutParams.MATCH_PARENT
+                height = FrameLayout.LayoutParams.WRAP_CONTENT
             }
             findViewById<TextView>(R.id.text_call_to_action).text = nativeAd.adCallToAction
             findViewById<LinearLayout>(R.id.layout_ad_choice_wrapper).apply {

@@ -81,7 +81,7 @@ class RealmPlaylistVideosFragment : VideoListFragment() {
             }
         }
         val filter = IntentFilter(ACTION_TOGGLE_SORTABLE)
-        if (Build.VERSION.SDK_INT >= 33) requireContext().registerReceiver(sortableReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) requireContext().registerReceiver(sortableReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         else requireContext().registerReceiver(sortableReceiver, filter)
     }
 

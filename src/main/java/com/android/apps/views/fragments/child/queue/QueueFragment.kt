@@ -69,7 +69,7 @@ class QueueFragment : FullScreenBottomSheetDialogFragment() {
         // pair with it.
         MusicStreamingServices.sendCommand(
             requireContext(),
-            "com.android.apps.services.music.MusicStreamingServices.ACTION_INVISIBLE"
+            MusicStreamingServices.ACTION_INVISIBLE
         )
     }
 
@@ -88,7 +88,7 @@ class QueueFragment : FullScreenBottomSheetDialogFragment() {
         super.onDestroy()
         MusicStreamingServices.sendCommand(
             requireContext(),
-            "com.android.apps.services.music.MusicStreamingServices.ACTION_VISIBLE"
+            MusicStreamingServices.ACTION_VISIBLE
         )
     }
 }

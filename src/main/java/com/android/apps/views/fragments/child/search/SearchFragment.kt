@@ -34,6 +34,7 @@ import com.android.apps.utils.fragment.push
 import com.android.apps.utils.fromSearchView
 import com.android.apps.utils.prefs.prefs
 import com.android.apps.utils.prefs.put
+import com.android.apps.views.activities.main.MainActivity
 import com.android.apps.views.fragments.BaseFragment
 import com.bumptech.glide.Glide
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -84,7 +85,7 @@ class SearchFragment : BaseFragment() {
     ): SearchFragment {
       return SearchFragment().apply {
         arguments = bundleOf(
-          "com.android.apps.views.activities.main.KEY_KEYWORD" to keyword,
+          MainActivity.KEY_KEYWORD to keyword,
           KEY_SONGS to songs.toTypedArray(),
           KEY_FROM_HOME to fromHome
         )
@@ -200,7 +201,7 @@ class SearchFragment : BaseFragment() {
     subscribeUI()
 
     // if keyword available then initial search
-    arguments?.getString("com.android.apps.views.activities.main.KEY_KEYWORD", "")?.takeIf { it.isNotEmpty() }?.let {
+    arguments?.getString(MainActivity.KEY_KEYWORD, "")?.takeIf { it.isNotEmpty() }?.let {
       // initial search view
       searchView.setQuery(it, false)
     }
@@ -302,7 +303,7 @@ class SearchFragment : BaseFragment() {
   ) {
     // Restores this fragment's own starting keyword (empty if none) before the new instance takes
     // over with the submitted query.
-    arguments?.getString("com.android.apps.views.activities.main.KEY_KEYWORD", "")?.let {
+    arguments?.getString(MainActivity.KEY_KEYWORD, "")?.let {
       requireView().findViewById<SearchView>(R.id.search_view_fragment_search).setQuery(it, false)
     }
     // The new instance gets the songs in its arguments, so it shows results at once instead of

@@ -40,7 +40,7 @@ class SearchFragmentViewModel(
     private val _state by lazy { MutableLiveData<State>().apply { value = State.IDLE } }
     private val _histories by lazy {
         MutableLiveData<List<String>>().apply {
-            value = prefs.get<Set<String>>("com.android.apps.views.fragments.child.search.SearchHistory", emptySet()).toList()
+            value = prefs.get<Set<String>>(SearchFragment.PREFS_SEARCH_HISTORY, emptySet()).toList()
         }
     }
 
@@ -58,10 +58,10 @@ class SearchFragmentViewModel(
     fun saveQueryToHistory(query: String) {
         // Queries match exactly, so differing case or spacing are kept as separate entries. A
         // repeat query writes nothing and posts nothing.
-        val histories = prefs.get<Set<String>>("com.android.apps.views.fragments.child.search.SearchHistory", emptySet()).toMutableSet()
+        val histories = prefs.get<Set<String>>(SearchFragment.PREFS_SEARCH_HISTORY, emptySet()).toMutableSet()
         if (!histories.contains(query)) {
             histories.add(query)
-            prefs.put("com.android.apps.views.fragments.child.search.SearchHistory", histories)
+            prefs.put(SearchFragment.PREFS_SEARCH_HISTORY, histories)
             _histories.postValue(histories.toList())
         }
     }

@@ -26,6 +26,7 @@ import com.android.apps.repository.location.LocationRepository
 import com.android.apps.repository.uiconfig.UIConfigRepository
 import com.android.apps.utils.admob.AdmobUtils
 import com.android.apps.utils.fragment.push
+import com.android.apps.views.activities.main.MainActivity
 import com.android.apps.views.fragments.BaseFragment
 import com.android.apps.views.fragments.child.playlist.PlaylistVideosFragment
 import com.android.apps.views.fragments.child.search.SearchFragment
@@ -227,8 +228,8 @@ class HomeFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // The keyword is taken from the activity's intent once, so a later resume does not search again.
-        activity?.intent?.getStringExtra("com.android.apps.views.activities.main.KEY_KEYWORD")?.let {
-            activity?.intent?.removeExtra("com.android.apps.views.activities.main.KEY_KEYWORD")
+        activity?.intent?.getStringExtra(MainActivity.KEY_KEYWORD)?.let {
+            activity?.intent?.removeExtra(MainActivity.KEY_KEYWORD)
             showSearchFragment(it)
         }
     }
