@@ -80,7 +80,7 @@ class ListPlaylistFragment : BaseFragment() {
             }
 
             it.addOnScrollListener(
-                InitialViewComponentScrollListener(
+                LoadMoreScrollListener(
                     it,
                     it.layoutManager as GridLayoutManager,
                     this

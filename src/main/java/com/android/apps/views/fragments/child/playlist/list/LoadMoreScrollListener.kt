@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 /** Asks the fragment for the next page once the grid's last item shows. */
-class InitialViewComponentScrollListener(
+class LoadMoreScrollListener(
     private val recyclerView: RecyclerView,
     private val layoutManager: GridLayoutManager,
     private val fragment: ListPlaylistFragment
