@@ -349,24 +349,24 @@ class ActionMenuBottomSheetDialog : FullScreenBottomSheetDialogFragment() {
                     // This is true when the song is already stored. It is read once while the menu
                     // is built, not when the entry is tapped, so the label, icon and handler all
                     // agree.
-                    val isDownloadable = Realm.getDefaultInstance().use { r ->
+                    val isDownloaded = Realm.getDefaultInstance().use { r ->
                         r.isSongDownloaded(id)
                     }
                     val label = getString(
-                            when (isDownloadable) {
+                            when (isDownloaded) {
                                 true -> R.string.text_delete_downloaded_content
                                 else -> R.string.text_download
                             }
                     )
                     add(
                             createAction(
-                                    when (isDownloadable) {
+                                    when (isDownloaded) {
                                         true -> R.drawable.icon_minus_60px
                                         else -> R.drawable.ic_download_svg
                                     },
                                     label
                             ) {
-                                if (isDownloadable) {
+                                if (isDownloaded) {
                                     onDeleteDownloadContentAction(id)
                                 } else {
                                     DownloadDialog.show(song, parentFragmentManager)
