@@ -140,11 +140,11 @@ public class FragmentNowPlayingBindingImpl extends FragmentNowPlayingBinding {
 
     @Override // androidx.databinding.ViewDataBinding
     protected void executeBindings() {
-        long j;
+        long dirtyFlags;
         synchronized (this) {
             // Flags are read and cleared under the lock, so changes arriving while binding set
             // fresh bits for the next pass.
-            j = this.mDirtyFlags;
+            dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
         RealmPlaybackState playbackState = this.mPlaybackState;
@@ -159,7 +159,7 @@ public class FragmentNowPlayingBindingImpl extends FragmentNowPlayingBinding {
         int duration;
         // 80 is 64|16, so playback fields are recomputed only on a full rebind or a new playback
         // state. A null state gives zero timing and duration and null texts.
-        if ((j & 80) != 0) {
+        if ((dirtyFlags & 80) != 0) {
             String subtitleText;
             if (playbackState != null) {
                 playbackStateValue = playbackState.getPlaybackStateValue();
@@ -193,8 +193,8 @@ public class FragmentNowPlayingBindingImpl extends FragmentNowPlayingBinding {
         Drawable buttonDrawable;
         boolean downloadable;
         // 111 is the union of the masks below: 97 = 64|32|1, 98 = 64|32|2, 108 = 64|32|8|4.
-        if ((j & 111) != 0) {
-            if ((j & 97) != 0) {
+        if ((dirtyFlags & 111) != 0) {
+            if ((dirtyFlags & 97) != 0) {
                 LiveData<List<String>> lyrics = viewModel != null ? viewModel.getLyrics() : null;
                 // Local id 0 must match case 0 in onFieldChange. Registering observes this
                 // LiveData so its changes set bit 1.
@@ -205,7 +205,7 @@ public class FragmentNowPlayingBindingImpl extends FragmentNowPlayingBinding {
             } else {
                 lyricsEmpty = false;
             }
-            long downloadedFlags = j & 98;
+            long downloadedFlags = dirtyFlags & 98;
             if (downloadedFlags != 0) {
                 LiveData<Boolean> isDownloaded = viewModel != null ? viewModel.isDownloaded() : null;
                 updateLiveDataRegistration(1, isDownloaded);
@@ -213,9 +213,9 @@ public class FragmentNowPlayingBindingImpl extends FragmentNowPlayingBinding {
                 boolean downloaded = ViewDataBinding.safeUnbox(isDownloaded != null ? isDownloaded.getValue() : null);
                 if (downloadedFlags != 0) {
                     if (downloaded) {
-                        j |= 1024;
+                        dirtyFlags |= 1024;
                     } else {
-                        j |= 512;
+                        dirtyFlags |= 512;
                     }
                 }
                 if (downloaded) {
@@ -226,7 +226,7 @@ public class FragmentNowPlayingBindingImpl extends FragmentNowPlayingBinding {
             } else {
                 buttonDrawable = null;
             }
-            long downloadableFlags = j & 108;
+            long downloadableFlags = dirtyFlags & 108;
             if (downloadableFlags != 0) {
                 LiveData<Boolean> downloadableData = viewModel != null ? viewModel.getDownloadable() : null;
                 updateLiveDataRegistration(2, downloadableData);
@@ -235,9 +235,9 @@ public class FragmentNowPlayingBindingImpl extends FragmentNowPlayingBinding {
                     if (downloadable) {
                         // Bit 256 marks downloadable as true and gates the isDownloading read
                         // below, so that LiveData is only observed while downloadable.
-                        j |= 256;
+                        dirtyFlags |= 256;
                     } else {
-                        j |= 128;
+                        dirtyFlags |= 128;
                     }
                 }
             } else {
@@ -249,21 +249,21 @@ public class FragmentNowPlayingBindingImpl extends FragmentNowPlayingBinding {
             downloadable = false;
         }
         boolean notDownloading;
-        if ((j & 256) != 0) {
+        if ((dirtyFlags & 256) != 0) {
             LiveData<Boolean> isDownloading = viewModel != null ? viewModel.isDownloading() : null;
             updateLiveDataRegistration(3, isDownloading);
             notDownloading = !ViewDataBinding.safeUnbox(isDownloading != null ? isDownloading.getValue() : null);
         } else {
             notDownloading = false;
         }
-        long downloadButtonFlags = j & 108;
+        long downloadButtonFlags = dirtyFlags & 108;
         // The download button shows only when downloadable and not currently downloading. In every
         // other case it is false.
         boolean downloadButtonVisible = (downloadButtonFlags != 0 && downloadable) ? notDownloading : false;
-        if ((j & 97) != 0) {
+        if ((dirtyFlags & 97) != 0) {
             BindingKt.visibleUnless(this.buttonLyrics, lyricsEmpty);
         }
-        if ((j & 80) != 0) {
+        if ((dirtyFlags & 80) != 0) {
             BindingKt.invisibleUntil(this.imageButtonPlayback, notLoading);
             BindingKt.srcWithState(this.imageButtonPlayback, playbackStateValue);
             BindingKt.repeatStateBinding(this.imageButtonRepeat, repeatModeValue);
@@ -275,7 +275,7 @@ public class FragmentNowPlayingBindingImpl extends FragmentNowPlayingBinding {
             BindingKt.durationBinding(this.textTimingStart, timing);
             TextViewBindingAdapter.setText(this.textTitle, title);
         }
-        if ((j & 98) != 0) {
+        if ((dirtyFlags & 98) != 0) {
             ImageViewBindingAdapter.setImageDrawable(this.textButtonDownload, buttonDrawable);
         }
         if (downloadButtonFlags != 0) {

@@ -107,52 +107,52 @@ public class FragmentSearchBindingImpl extends FragmentSearchBinding {
 
     @Override // androidx.databinding.ViewDataBinding
     protected void executeBindings() {
-        boolean z2;
-        boolean z3;
-        boolean z4;
-        boolean z5;
-        long j;
+        boolean notSearching;
+        boolean notSuggesting;
+        boolean notIdle;
+        boolean idle;
+        long dirtyFlags;
         synchronized (this) {
-            j = this.mDirtyFlags;
+            dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
         SearchFragmentViewModel viewModel = this.mViewModel;
         // 15 covers every input. 13 (8|4|1) leaves out search results, which only affect the
         // empty-results text.
-        long j2 = j & 15;
-        if (j2 != 0) {
+        long stateFlags = dirtyFlags & 15;
+        if (stateFlags != 0) {
             LiveData<SearchFragmentViewModel.State> state = viewModel != null ? viewModel.getState() : null;
             updateLiveDataRegistration(0, state);
             // A null state makes all three "not" flags true, which hides both lists and the
             // searching layout.
             SearchFragmentViewModel.State value = state != null ? state.getValue() : null;
-            if ((j & 13) != 0) {
-                z2 = value != SearchFragmentViewModel.State.SEARCHING;
-                z3 = value != SearchFragmentViewModel.State.SUGGESTING;
-                z4 = value != SearchFragmentViewModel.State.IDLE;
+            if ((dirtyFlags & 13) != 0) {
+                notSearching = value != SearchFragmentViewModel.State.SEARCHING;
+                notSuggesting = value != SearchFragmentViewModel.State.SUGGESTING;
+                notIdle = value != SearchFragmentViewModel.State.IDLE;
             } else {
-                z2 = false;
-                z3 = false;
-                z4 = false;
+                notSearching = false;
+                notSuggesting = false;
+                notIdle = false;
             }
             // The idle state sets bit 32, which gates the search results read, so that LiveData is
             // only observed while idle.
-            z5 = value == SearchFragmentViewModel.State.IDLE;
-            if (j2 != 0) {
-                if (z5) {
-                    j |= 32;
+            idle = value == SearchFragmentViewModel.State.IDLE;
+            if (stateFlags != 0) {
+                if (idle) {
+                    dirtyFlags |= 32;
                 } else {
-                    j |= 16;
+                    dirtyFlags |= 16;
                 }
             }
         } else {
-            z5 = false;
-            z2 = false;
-            z3 = false;
-            z4 = false;
+            idle = false;
+            notSearching = false;
+            notSuggesting = false;
+            notIdle = false;
         }
         boolean noResults;
-        if ((32 & j) != 0) {
+        if ((32 & dirtyFlags) != 0) {
             LiveData<List<Song>> searchResults = viewModel != null ? viewModel.getSearchResults() : null;
             updateLiveDataRegistration(1, searchResults);
             List<Song> results = searchResults != null ? searchResults.getValue() : null;
@@ -160,18 +160,18 @@ public class FragmentSearchBindingImpl extends FragmentSearchBinding {
         } else {
             noResults = false;
         }
-        long j3 = j & 15;
+        long emptyTextFlags = dirtyFlags & 15;
         // The empty-results text shows only when idle and the result list is null or empty.
-        boolean z7 = (j3 == 0 || !z5) ? false : noResults;
-        if ((j & 13) != 0) {
+        boolean emptyTextVisible = (emptyTextFlags == 0 || !idle) ? false : noResults;
+        if ((dirtyFlags & 13) != 0) {
             // Each view is visible in one state only: results while idle, suggestions while
             // suggesting, the layout while searching.
-            BindingKt.visibleUnless(this.listResults, z4);
-            BindingKt.visibleUnless(this.listSuggestions, z3);
-            BindingKt.visibleUnless(this.mboundView1, z2);
+            BindingKt.visibleUnless(this.listResults, notIdle);
+            BindingKt.visibleUnless(this.listSuggestions, notSuggesting);
+            BindingKt.visibleUnless(this.mboundView1, notSearching);
         }
-        if (j3 != 0) {
-            BindingKt.invisibleUntil(this.mboundView2, z7);
+        if (emptyTextFlags != 0) {
+            BindingKt.invisibleUntil(this.mboundView2, emptyTextVisible);
         }
     }
 
