@@ -30,28 +30,28 @@ public final class MulticastSubject<T> extends SubjectBase<T> {
     /**
      * Returns false once terminated, so the caller replays the terminal signal instead.
      */
-    boolean add(SubjectSubscription<T> _subject) {
-        SubjectSubscription[] subjectSubscriptions;
-        SubjectSubscription[] subjectSubscriptions2;
+    boolean add(SubjectSubscription<T> subscription) {
+        SubjectSubscription[] current;
+        SubjectSubscription[] next;
         do {
-            subjectSubscriptions = observers.get();
-            if (subjectSubscriptions == TERMINATED) {
+            current = observers.get();
+            if (current == TERMINATED) {
                 return false;
             }
-            int length = subjectSubscriptions.length;
-            subjectSubscriptions2 = new SubjectSubscription[length + 1];
-            System.arraycopy(subjectSubscriptions, 0, subjectSubscriptions2, 0, length);
-            subjectSubscriptions2[length] = _subject;
-        } while (!observers.compareAndSet(subjectSubscriptions, subjectSubscriptions2));
+            int length = current.length;
+            next = new SubjectSubscription[length + 1];
+            System.arraycopy(current, 0, next, 0, length);
+            next[length] = subscription;
+        } while (!observers.compareAndSet(current, next));
         return true;
     }
 
     @Override
-    protected void subscribeActual(Observer<? super T> _observer) {
+    protected void subscribeActual(Observer<? super T> observer) {
         // onSubscribe runs before add so the observer may dispose inside it. That dispose finds
         // nothing to remove, hence the isDisposed check after add.
-        SubjectSubscription<T> subjectSubscription = new SubjectSubscription<>(_observer, this);
-        _observer.onSubscribe(subjectSubscription);
+        SubjectSubscription<T> subjectSubscription = new SubjectSubscription<>(observer, this);
+        observer.onSubscribe(subjectSubscription);
         if (add(subjectSubscription)) {
             if (subjectSubscription.isDisposed()) {
                 remove(subjectSubscription);
@@ -61,78 +61,78 @@ public final class MulticastSubject<T> extends SubjectBase<T> {
         }
         // error is assigned before TERMINATED is published, so null here means the subject
         // completed.
-        Throwable th = error;
-        if (th != null) {
-            _observer.onError(th);
+        Throwable e = error;
+        if (e != null) {
+            observer.onError(e);
         } else {
-            _observer.onComplete();
+            observer.onComplete();
         }
     }
 
     @Override
-    public void onSubscribe(Disposable _disposable) {
+    public void onSubscribe(Disposable disposable) {
         if (observers.get() == TERMINATED) {
-            _disposable.dispose();
+            disposable.dispose();
         }
     }
 
-    void remove(SubjectSubscription<T> _subject) {
-        SubjectSubscription[] subjectSubscriptions;
-        SubjectSubscription[] subjectSubscriptions2;
+    void remove(SubjectSubscription<T> subscription) {
+        SubjectSubscription[] current;
+        SubjectSubscription[] next;
         do {
-            subjectSubscriptions = observers.get();
-            if (subjectSubscriptions == TERMINATED || subjectSubscriptions == EMPTY) {
+            current = observers.get();
+            if (current == TERMINATED || current == EMPTY) {
                 return;
             }
-            int length = subjectSubscriptions.length;
-            int i = -1;
-            int i2 = 0;
+            int length = current.length;
+            int index = -1;
+            int j = 0;
             while (true) {
-                if (i2 >= length) {
+                if (j >= length) {
                     break;
-                } else if (subjectSubscriptions[i2] == _subject) {
-                    i = i2;
+                } else if (current[j] == subscription) {
+                    index = j;
                     break;
                 } else {
-                    i2++;
+                    j++;
                 }
             }
-            if (i < 0) {
+            if (index < 0) {
                 return;
             }
             // Going back to the shared EMPTY keeps the identity checks working. Example: with
-            // length 4 and i 1, slot 0 is copied, then slots 2..3 go into 1..2.
+            // length 4 and index 1, slot 0 is copied, then slots 2..3 go into 1..2.
             if (length == 1) {
-                subjectSubscriptions2 = EMPTY;
+                next = EMPTY;
             } else {
-                subjectSubscriptions2 = new SubjectSubscription[length - 1];
-                System.arraycopy(subjectSubscriptions, 0, subjectSubscriptions2, 0, i);
-                System.arraycopy(subjectSubscriptions, i + 1, subjectSubscriptions2, i, (length - i) - 1);
+                next = new SubjectSubscription[length - 1];
+                System.arraycopy(current, 0, next, 0, index);
+                System.arraycopy(current, index + 1, next, index, (length - index) - 1);
             }
-        } while (!observers.compareAndSet(subjectSubscriptions, subjectSubscriptions2));
+        } while (!observers.compareAndSet(current, next));
     }
 
     @Override
-    public void onNext(T _data) {
-        ObjectHelper.requireNonNull(_data, "onNext called with null. Null values are generally not allowed in 2.x operators and sources.");
+    public void onNext(T value) {
+        ObjectHelper.requireNonNull(value, "onNext called with null. Null values are generally not allowed in 2.x operators and sources.");
         // Iterates a snapshot. Observers added meanwhile miss this item, and disposed ones are
         // skipped by their flag.
-        for (SubjectSubscription<T> subjectSubscription : (SubjectSubscription[]) observers.get()) {
-            subjectSubscription.emitNext(_data);
+        for (SubjectSubscription<T> subjectSubscription : observers.get()) {
+            subjectSubscription.emitNext(value);
         }
     }
 
     @Override
-    public void onError(Throwable _throwable) {
-        ObjectHelper.requireNonNull(_throwable, "onError called with null. Null values are generally not allowed in 2.x operators and sources.");
+    public void onError(Throwable throwable) {
+        ObjectHelper.requireNonNull(throwable, "onError called with null. Null values are generally not allowed in 2.x operators and sources.");
         if (observers.get() == TERMINATED) {
-            RxJavaPlugins.onError(_throwable);
+            RxJavaPlugins.onError(throwable);
             return;
         }
         // Set before the swap to TERMINATED so late subscribers whose add fails see it.
-        error = _throwable;
-        for (SubjectSubscription<T> subjectSubscription : (SubjectSubscription[]) observers.getAndSet(TERMINATED)) {
-            subjectSubscription.emitError(_throwable);
+        error = throwable;
+        for (SubjectSubscription<T> subjectSubscription : observers.getAndSet(TERMINATED)) {
+            subjectSubscription.emitError(throwable);
         }
     }
 
@@ -141,8 +141,8 @@ public final class MulticastSubject<T> extends SubjectBase<T> {
         if (observers.get() == TERMINATED) {
             return;
         }
-        SubjectSubscription<T>[] andSet = observers.getAndSet(TERMINATED);
-        for (SubjectSubscription<T> subjectSubscription : andSet) {
+        SubjectSubscription<T>[] terminated = observers.getAndSet(TERMINATED);
+        for (SubjectSubscription<T> subjectSubscription : terminated) {
             subjectSubscription.emitComplete();
         }
     }
@@ -154,14 +154,14 @@ public final class MulticastSubject<T> extends SubjectBase<T> {
         final Observer<? super T> downstream;
         final MulticastSubject<T> subject;
 
-        SubjectSubscription(Observer<? super T> _downstream, MulticastSubject<T> _subject) {
-            downstream = _downstream;
-            subject = _subject;
+        SubjectSubscription(Observer<? super T> downstream, MulticastSubject<T> subject) {
+            this.downstream = downstream;
+            this.subject = subject;
         }
 
-        public void emitNext(T _data) {
+        public void emitNext(T value) {
             if (!get()) {
-                downstream.onNext(_data);
+                downstream.onNext(value);
             }
         }
 
@@ -178,12 +178,12 @@ public final class MulticastSubject<T> extends SubjectBase<T> {
             }
         }
 
-        public void emitError(Throwable _throwable) {
+        public void emitError(Throwable throwable) {
             // After dispose the error is not dropped but handed to the global hook.
             if (get()) {
-                RxJavaPlugins.onError(_throwable);
+                RxJavaPlugins.onError(throwable);
             } else {
-                downstream.onError(_throwable);
+                downstream.onError(throwable);
             }
         }
 
