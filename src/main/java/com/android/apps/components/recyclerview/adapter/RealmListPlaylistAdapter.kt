@@ -60,6 +60,6 @@ class RealmListPlaylistAdapter(private val results: List<RealmPlaylist>) :
             }
             executePendingBindings()
         }
-        holder.itemView.setOnClickListener(RealmListPlaylistClickListener(holder, item, this, holder))
+        holder.itemView.setOnClickListener(RealmListPlaylistClickListener(holder, item, this))
     }
 }

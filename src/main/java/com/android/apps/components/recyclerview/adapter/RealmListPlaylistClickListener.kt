@@ -16,17 +16,16 @@ import download.music.free.mp3.downloader.R
 class RealmListPlaylistClickListener(
     private val holder: DataBindingViewHolder,
     private val playlistItem: RealmPlaylist,
-    private val adapter: RealmListPlaylistAdapter,
-    private val viewHolder: DataBindingViewHolder
+    private val adapter: RealmListPlaylistAdapter
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
         // A listener set on the adapter takes the click. When none is set, the ?: branch opens the
         // playlist instead.
         adapter.onItemClickListener?.let {
-            // Uses viewHolder's position, which RecyclerView reports as NO_POSITION (-1) while the
+            // Uses the holder's position, which RecyclerView reports as NO_POSITION (-1) while the
             // item is not bound.
-            it.onClick(viewHolder.adapterPosition, playlistItem)
+            it.onClick(holder.adapterPosition, playlistItem)
         } ?: apply {
             holder.apply {
                 val fragment: VideoListFragment =
